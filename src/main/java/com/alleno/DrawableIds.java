@@ -1,0 +1,9 @@
+package com.alleno;
+
+public final class DrawableIds
+{
+	/**
+	 * A compile-time constant, so callers embed the value and must be recompiled if it changes.
+	 */
+	public final static int drawableIcon = 0x7f020003;
+};

@@ -1,0 +1,40 @@
+package com.alleno.touchooplayer.Components;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.alleno.touchooplayer.MainEngine.AllenoEngine;
+import com.alleno.touchooplayer.core.common.BookSettings;
+
+/**
+ * Any editor action, whatever its actionId, saves the text and closes the editor.
+ */
+final class EditorActionListener implements TextView.OnEditorActionListener {
+	final EditTextComponent owner;
+	private final String text;
+
+	EditorActionListener(final EditTextComponent owner, final String text) {
+		this.owner = owner;
+		this.text = text;
+	}
+
+	@Override
+	public final boolean onEditorAction(TextView view,
+			int actionId, KeyEvent event) {
+		final String debugLogTag = AllenoEngine.TAG;
+
+		String text = owner.editText.getText().toString();
+		String message1 = "TCText:Text in textfield:" + text;
+				
+		// The key is the component name held in the field; the local text is the typed content.
+		BookSettings.getInstance().setValue("savedText", this.text, text);
+		owner.text = text;
+
+		if (owner.textView != null)
+			owner.textView.setText(text);
+
+		owner.closeEditor();
+		// Returning true marks the action as handled.
+		return true;
+	}
+}

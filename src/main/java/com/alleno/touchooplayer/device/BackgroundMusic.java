@@ -1,0 +1,112 @@
+package com.alleno.touchooplayer.device;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+import com.alleno.touchooplayer.MainEngine.EventManager;
+import com.alleno.touchooplayer.MainEngine.NumericValue;
+import com.alleno.touchooplayer.MainEngine.AllenoEngine;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookSettings;
+import com.alleno.touchooplayer.util.core.BookStore;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Plays one looping track while the current page is inside the configured page range. It starts or
+ * stops on page, setting, settings-page, recorder and app pause/resume events.
+ */
+public final class BackgroundMusic {
+
+    private MediaPlayer shortTapSense;
+    private HashMap settings;
+    private String resourceName;
+    private int startPage;
+    private int endPage;
+
+    /**
+     * Expects StartPage and EndPage as NumericValue entries and a resourceName string. The map is
+     * kept so Volume can be read when the player is built.
+     */
+    public BackgroundMusic(HashMap hashMap) {
+        this.settings = hashMap;
+        this.startPage = ((NumericValue)hashMap.get("StartPage")).asInteger();
+        this.endPage = ((NumericValue)hashMap.get("EndPage")).asInteger();
+        this.resourceName = BookStore.getInstance().getAudioName((String)hashMap.get("resourceName"));
+        EventManager eventManager = EventManager.getInstance();
+        // Events that can change whether music belongs on screen go to updateAudio. Settings,
+        // recorder and app pause go to stopMusic.
+        eventManager.addObserver(this, "updateAudio", "TCPageTransitionFinished");
+        eventManager.addObserver(this, "updateAudio", "TCSettingChanged");
+        eventManager.addObserver(this, "stopMusic", "TCShowSettingsPage");
+        eventManager.addObserver(this, "updateAudio", "TCSettingsPageDone");
+        eventManager.addObserver(this, "stopMusic", "TCShowRecorderPage");
+        eventManager.addObserver(this, "updateAudio", "TCRecorderPageDone");
+        eventManager.addObserver(this, "stopMusic", "TCAppliactionPaused");
+        eventManager.addObserver(this, "updateAudio", "TCAppliactionResumed");
+    }
+
+    /**
+     * Acts only on a player that is playing: it stops and releases it. Clearing the field makes
+     * the next updateAudio build a fresh one. The argument is ignored.
+     */
+    public final void stopMusic(HashMap hashMap) {
+        if (this.shortTapSense != null && this.shortTapSense.isPlaying()) {
+            this.shortTapSense.stop();
+            this.shortTapSense.release();
+            this.shortTapSense = null;
+        }
+    }
+
+    public final void updateAudio(HashMap hashMap) {
+        // A missing BackgroundMusic setting counts as on. Only the exact value "0" turns music
+        // off.
+        String backgroundMusic = BookSettings.getInstance().getSetting("BackgroundMusic");
+        if (backgroundMusic == null ? false : backgroundMusic.equals("0")) {
+            this.stopMusic(null);
+            return;
+        } else {
+            int n = AppContext.getInstance().getCurrentPage();
+            // Both bounds are inclusive: with StartPage 2 and EndPage 4, pages 2, 3 and 4 play.
+            if (n >= this.startPage && n <= this.endPage) {
+                // The player is built once and reused while it exists, so a looping track that is
+                // still playing continues across page changes instead of restarting.
+                if (this.shortTapSense == null) {
+                    this.shortTapSense = new MediaPlayer();
+                    try {
+                        String audioPath = BookStore.getInstance().getAudioPath(this.resourceName + ".mp3");
+                        // Files packaged as assets are opened through a descriptor with offset and
+                        // length. Any other name is handed to MediaPlayer as a path.
+                        if (BookStore.getInstance().exists(audioPath)) {
+                            AssetFileDescriptor assetFileDescriptor = AppContext.getInstance().getContext().getAssets().openFd(audioPath);
+                            this.shortTapSense.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        } else {
+                            this.shortTapSense.setDataSource(this.resourceName + ".mp3");
+                        }
+                        // The same volume goes to both channels.
+                        float f = ((NumericValue)this.settings.get("Volume")).asFloat();
+                        this.shortTapSense.setVolume(f, f);
+                        this.shortTapSense.setLooping(true);
+                        // prepare() is synchronous and has to finish before start() below.
+                        this.shortTapSense.prepare();
+                    } catch (IllegalArgumentException illegalArgumentException) {
+                        String tag = AllenoEngine.TAG;
+                        String message = "TCBackgroundMusic:IllegalArgumentException - cannot handle audio file \"" + this.resourceName + "\".error=" + illegalArgumentException.toString();
+                    } catch (IllegalStateException illegalStateException) {
+                        String tag = AllenoEngine.TAG;
+                        String message = "TCBackgroundMusic:IllegalStateException - cannot play right now . audio file \"" + this.resourceName + "\".error=" + illegalStateException.toString();
+                    } catch (IOException iOException) {
+                        String tag = AllenoEngine.TAG;
+                        String message = "TCBackgroundMusic:IOException - cannot open audio file \"" + this.resourceName + "\" .error=" + iOException.toString();
+                    }
+                }
+                if (!this.shortTapSense.isPlaying()) {
+                    this.shortTapSense.start();
+                }
+            } else if ((n < this.startPage || n > this.endPage) && this.shortTapSense != null && this.shortTapSense.isPlaying()) {
+                this.stopMusic(null);
+            }
+        }
+    }
+}

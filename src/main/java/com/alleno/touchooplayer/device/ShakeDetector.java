@@ -1,0 +1,62 @@
+package com.alleno.touchooplayer.device;
+
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.alleno.touchooplayer.MainEngine.EventManager;
+import com.alleno.touchooplayer.util.core.AppContext;
+
+import java.util.HashMap;
+
+/**
+ * Holds the shake state that ShakeListener reads and writes directly, which is why these fields
+ * are package-visible.
+ */
+public final class ShakeDetector {
+
+	long windowStart;
+	long lastShakeTime;
+	float smoothedDelta;
+	float previousAcceleration;
+	float currentAcceleration;
+	private final long shakeWindow;
+	private final long shakeCooldown;
+	private boolean registered;
+	private SensorEventListener listener;
+	private SensorManager sensorManager;
+
+	public ShakeDetector() {
+		this.registered = false;
+		this.shakeWindow = 1000L;
+		this.shakeCooldown = 1000L;
+		this.windowStart = 0L;
+		this.lastShakeTime = 0L;
+		EventManager.getInstance().addObserver(this, "resume", "TCAppliactionResumed");
+		EventManager.getInstance().addObserver(this, "pause", "TCAppliactionPaused");
+		EventManager.getInstance().addObserver(this, "updateState", "TCPageLoaded");
+		this.sensorManager = (SensorManager)AppContext.getInstance().getContext().getSystemService("sensor");
+		this.sensorManager.registerListener(this.listener, this.sensorManager.getDefaultSensor(1), 3);
+		this.smoothedDelta = 0.0f;
+		// Both magnitudes start at standard gravity, so a device at rest gives a first delta near
+		// zero.
+		this.currentAcceleration = 9.80665f;
+		this.previousAcceleration = 9.80665f;
+		this.listener = new ShakeListener(this);
+		// A missing settings map leaves registration as it is. A missing or false TCShakeEnabled
+		// unregisters, and true registers once.
+		HashMap hashMap = AppContext.getInstance().getSettingsMap();
+		if (hashMap != null) {
+			Object object = hashMap.get("TCShakeEnabled");
+			if (object != null && ((Boolean)object).booleanValue()) {
+				if (!this.registered) {
+					// Sensor type 1 is the accelerometer and delay 3 is SENSOR_DELAY_NORMAL.
+					this.sensorManager.registerListener(this.listener, this.sensorManager.getDefaultSensor(1), 3);
+					this.registered = true;
+				}
+			} else if (this.registered) {
+				this.sensorManager.unregisterListener(this.listener);
+				this.registered = false;
+			}
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package com.alleno.touchooplayer.share;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+
+import com.alleno.touchooplayer.MainEngine.EventManager;
+import com.alleno.touchooplayer.MainEngine.AllenoEngine;
+import com.alleno.touchooplayer.services.base.AppContext;
+import com.alleno.touchooplayer.services.base.Analytics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.HashMap;
+
+/**
+ * Turns engine notifications into Android share choosers. Text shares read their subject and body
+ * from the "SharingSettingsAndroid" setting.
+ */
+public final class ShareManager {
+    MediaScannerConnection scanner;
+    private File folder;
+    AllenoEngine engine;
+
+    /**
+     * The first string of each pair matches a public method of this class, so renaming a method
+     * means changing it here too.
+     */
+    public ShareManager(AllenoEngine paramAllenoEngine) {
+        this.engine = paramAllenoEngine;
+        EventManager.getInstance().addObserver(this, "shareMail", "TCShareMail");
+        EventManager.getInstance().addObserver(this, "shareFB", "TCShareFB");
+        EventManager.getInstance().addObserver(this, "shareTwit", "TCShareTwit");
+        EventManager.getInstance().addObserver(this, "shareScreenshotToMail", "TCShareScreenshotMail");
+    }
+
+    /**
+     * Both the Facebook and Twitter handlers land here and get the same generic text chooser.
+     */
+    private void shareText() {
+        Analytics.getInstance();
+        Analytics.logEvent("Sharing", null);
+
+        HashMap localHashMap = (HashMap) AppContext.getInstance().getSetting("SharingSettingsAndroid");
+        String str1 = (String) localHashMap.get("MailTitle");
+        String str2 = (String) localHashMap.get("MailText");
+        Intent localIntent = new Intent("android.intent.action.SEND");
+        localIntent.setType("text/plain");
+        localIntent.putExtra("android.intent.extra.SUBJECT", str1);
+        localIntent.putExtra("android.intent.extra.TEXT", str2);
+        this.engine.startActivity(Intent.createChooser(localIntent, "Sharing options"));
+    }
+
+    public final void saveAndShare(Bitmap paramBitmap) {
+        this.folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Alleno");
+        this.folder.mkdirs();
+        Calendar localCalendar = Calendar.getInstance();
+        // Month (zero-based), day, year, 24-hour hour, minute and second are joined with no
+        // padding. For example, month index 10 followed by day 3 reads "103".
+        String str1 = "Drawing-" + localCalendar.get(2) + localCalendar.get(5) + localCalendar.get(1) + localCalendar.get(11)
+        + localCalendar.get(12) + localCalendar.get(13);
+        File localFile = new File(this.folder, str1.toString() + ".jpg");
+        try {
+            FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
+            // The stream is flushed and closed before the chooser opens, so the receiving app
+            // reads a complete JPEG.
+            paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
+            localFileOutputStream.flush();
+            localFileOutputStream.close();
+            Intent localIntent = new Intent("android.intent.action.SEND");
+            Uri localUri = Uri.fromFile(localFile);
+            // register the saved image with the media library
+            this.scanner = new MediaScannerConnection(this.engine, new MediaScanClient(this, localFile));
+            this.scanner.connect();
+            localIntent.setType("image/jpeg");
+            localIntent.putExtra("android.intent.extra.STREAM", localUri);
+            this.engine.startActivity(Intent.createChooser(localIntent, "Share image using"));
+            return;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    public final void shareFB(HashMap paramHashMap) {
+        shareText();
+    }
+
+    public final void shareMail(HashMap paramHashMap) {
+        Intent localIntent = new Intent("android.intent.action.SEND");
+        Analytics.getInstance();
+        Analytics.logEvent("Sharing mail", null);
+
+        localIntent.setType("text/plain");
+        HashMap localHashMap = (HashMap) AppContext.getInstance().getSetting("SharingSettingsAndroid");
+        String str2 = (String) localHashMap.get("MailTitle");
+        String str3 = (String) localHashMap.get("MailText");
+        localIntent.putExtra("android.intent.extra.SUBJECT", str2);
+        localIntent.putExtra("android.intent.extra.TEXT", str3);
+        this.engine.startActivity(Intent.createChooser(localIntent, "Select email application."));
+    }
+
+    public final void shareScreenshotToMail(HashMap paramHashMap) {
+        EventManager.getInstance().postNotification2("TCPreScreenCapture", null);
+        // capture after a short delay so listeners can prepare the view
+        Runnable local1 = new ScreenCaptureTask(this);
+        // A Handler made this way binds to the calling thread's Looper, so this method must run on
+        // a thread that has one.
+        Handler localHandler = new Handler();
+        // Receivers of "TCPreScreenCapture" get 200 ms before the page is drawn.
+        localHandler.postDelayed(local1, 200L);
+    }
+
+    public final void shareTwit(HashMap paramHashMap) {
+        shareText();
+    }
+}
