@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.core.common.AppContext;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 import java.util.HashMap;
 

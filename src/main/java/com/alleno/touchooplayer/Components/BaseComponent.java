@@ -10,8 +10,8 @@ import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
-import com.alleno.touchooplayer.Utils.PolygonRegion;
-import com.alleno.touchooplayer.Utils.Display.AppContext;
+import com.alleno.touchooplayer.util.PolygonRegion;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;

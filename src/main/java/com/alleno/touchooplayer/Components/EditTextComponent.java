@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
-import com.alleno.touchooplayer.core.common.AppContext;
-import com.alleno.touchooplayer.core.common.BookSettings;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookSettings;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public final class EditTextComponent extends BaseComponent {
         if (style != null) {
             pageText.setBackgroundColor(AppContext.parseColor(backgroundColor));        //set style here when created
             pageText.setTextColor(AppContext.parseColor(fontColor));
-            pageText.setTextSize(AppContext.getInstance().scaleFontSize(fontSize));
+            pageText.setTextSize(AppContext.getInstance().scaleTextSize(fontSize));
         }
         pageText.setTypeface(typeface);
         pageText.setText(displayedText);

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
-import com.alleno.touchooplayer.core.common.BookSettings;
+import com.alleno.touchooplayer.util.core.BookSettings;
 
 /**
  * Any editor action, whatever its actionId, saves the text and closes the editor.

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
-import com.alleno.touchooplayer.Utils.Display.AppContext;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;

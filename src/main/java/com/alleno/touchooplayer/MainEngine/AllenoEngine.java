@@ -531,6 +531,9 @@ public class AllenoEngine extends Activity
 		}
 		loadPage(AppContext.getInstance().getCurrentPage()-1);
 	}
+	public void changeBookSetting(HashMap params) {
+		BookSettings.getInstance().applyChanges((HashMap) params.get("changedBookSettings"));
+	}
 	public void showSpecificPage(HashMap params) {
 		if (params != null) {
 			HashMap bookSettingsToApply = (HashMap)params.get("changedBookSettings");

@@ -1,6 +1,6 @@
 package com.alleno.touchooplayer.MainEngine;
 
-import com.alleno.touchooplayer.util.app.AppContext;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 /**
  * Fires the autopilot page flip.
@@ -20,7 +20,7 @@ final class AutoPilotRunnable
     {
         // Checked again at fire time, because narration or a pause may have begun after
         // scheduling. A skipped flip is not rescheduled.
-        if (page.state != PlaybackState.PLAYING && !AppContext.getInstance().isPaused)
+        if (page.state != PlaybackState.PLAYING && !AppContext.getInstance().paused)
         {
             String tag = AllenoEngine.TAG;
             String message = (new StringBuilder())
@@ -29,7 +29,7 @@ final class AutoPilotRunnable
                     .append(page.pageId)
                     .toString();
 
-            EventManager.getInstance().postNotification("TCNextPageTrigger", null);
+            EventManager.getInstance().postNotification2("TCNextPageTrigger", null);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.alleno.touchooplayer.MainEngine;
 
 import android.os.AsyncTask;
 
-import com.alleno.touchooplayer.data.core.AppContext;
-import com.alleno.touchooplayer.data.core.BookStore;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookStore;
 
 /**
  * the book data loading is done asyncronously in order to prevent hanging of the UI thread.
@@ -68,7 +68,7 @@ public final class BookLoadTask extends AsyncTask
 	protected final void onCancelled ()
 	{
 		super.onCancelled();
-		// CANCELLED also ends the splash polling loop, but then initBook() is not called there.
+		// CANCELLED also ends the splash polling loop, but then setUpBook() is not called there.
 		m_allenoEngine.engineState = EngineState.CANCELLED;
 		// log completion
 		String log = AllenoEngine.TAG + ":plist file loading task cancelled";
@@ -77,7 +77,7 @@ public final class BookLoadTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object i_result)
 	{
-		// initBook() is driven from SplashCompletionListener, not from this callback.
+		// setUpBook() is driven from SplashCompletionListener, not from this callback.
 		String log = AllenoEngine.TAG + ":plist file loading task calls initBook()";	
 	}
 }

@@ -50,7 +50,7 @@ public final class ControlPanel {
 	public static void reset() {
 	}
 	public final View createPanel(int parentWidth) {
-		topPanel = new RelativeLayout(AppContext.getInstance().getAppContext());
+		topPanel = new RelativeLayout(AppContext.getInstance().getContext());
 		topPanel.setBackgroundColor(Color.argb(0, 100, 100, 100));
 		// Each button's area is 10 pixels larger in both directions than the size the loaded
 		// button already has.
@@ -69,7 +69,7 @@ public final class ControlPanel {
 		}
 		nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		slider = new SeekBar(topPanel.getContext()) ;
-		BitmapDrawable sliderThumb = new BitmapDrawable(BookStore.getInstance().loadFile("slider-thumb" , "png"));
+		BitmapDrawable sliderThumb = new BitmapDrawable(BookStore.getInstance().getBitmap("slider-thumb" , "png"));
 		// 95% of the width left after both buttons. Example: parent 1024 and buttons 100 each give
 		// 95*824/100 = 782.
 		int sliderWidth = (int) (95 * (parentWidth - backButton.getLayoutParams().width - nextButton.getLayoutParams().width) / 100) ;
@@ -79,7 +79,7 @@ public final class ControlPanel {
 		slider.setThumb(sliderThumb);
 		// Half the thumb width on each side keeps the thumb fully inside the bar at both ends.
 		slider.setPadding(new Integer(sliderThumb.getMinimumWidth()/2), 0, new Integer(sliderThumb.getMinimumWidth()/2), 0);
-		BitmapDrawable sliderBkg = new BitmapDrawable(BookStore.getInstance().loadFile("slider-bkg" , "png"));
+		BitmapDrawable sliderBkg = new BitmapDrawable(BookStore.getInstance().getBitmap("slider-bkg" , "png"));
 		slider.setProgressDrawable(sliderBkg);
 		slider.setIndeterminate(false);
 		int firstPage = ((NumericValue)controls.get("FirstPage")).asInteger();
@@ -94,6 +94,7 @@ public final class ControlPanel {
 			slider.setProgress(slider.getMax() - (AppContext.getInstance().getCurrentPage() - firstPage));
 		sliderProgress = slider.getProgress();
 		slider.setOnSeekBarChangeListener(new PageSeekListener(this, firstPage));
+		topPanel.addView(slider);
 		topPanel.addView(backButton);
 		if (copyrightButton != null) {
 			topPanel.addView(copyrightButton);

@@ -3,7 +3,7 @@ package com.alleno.touchooplayer.MainEngine;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.alleno.touchooplayer.data.core.AppContext;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 /**
  * This class implements the copy rights click response listener of the control panel
@@ -29,7 +29,7 @@ final class CopyrightsClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View arg0) 
 	{
-		String message = (String) m_contolPanel.m_controls.get("CopyrightsMessage");
+		String message = (String) m_contolPanel.controls.get("CopyrightsMessage");
 		
 			// The dialog is built on the context held by AppContext, not on the clicked view's
 			// context.

@@ -25,9 +25,9 @@ final class EnableButtonsRunnable implements Runnable
 	public final void run() 
 	{
 		// enable buttons
-		m_controlPanel.m_backButton.setClickable(true);
+		m_controlPanel.backButton.setClickable(true);
 		// This undoes the lock set by the next and previous click listeners; both buttons are
 		// restored together.
-		m_controlPanel.m_nextButton.setClickable(true);
+		m_controlPanel.nextButton.setClickable(true);
 	}
 }

@@ -16,11 +16,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.alleno.touchooplayer.Components.FontFitTextView;
-import com.alleno.touchooplayer.util.app.AppContext;
-import com.alleno.touchooplayer.util.app.BookSettings;
-import com.alleno.touchooplayer.util.app.BookStore;
-import com.alleno.touchooplayer.util.app.Direction;
-import com.alleno.touchooplayer.util.app.EventKeys;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookSettings;
+import com.alleno.touchooplayer.util.core.BookStore;
+import com.alleno.touchooplayer.util.core.Direction;
+import com.alleno.touchooplayer.util.core.EventKeys;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -32,10 +32,10 @@ final class NextPageClickListener implements View.OnClickListener
 		// to achieve that we disable the click functionality for a while after we get a click
 		
 		// disable the button for a while
-		m_controlPanel.m_backButton.setClickable(false);
+		m_controlPanel.backButton.setClickable(false);
 		// Both buttons are locked, not just next, so a back tap cannot fire while the page turn is
 		// pending. EnableButtonsRunnable makes them clickable again.
-		m_controlPanel.m_nextButton.setClickable(false);
+		m_controlPanel.nextButton.setClickable(false);
 		
 		// send the next page navigation trigger to the page flow routine
 		EventManager.getInstance().postNotification2("TCNextPageTrigger", null);

@@ -19,9 +19,9 @@ import com.alleno.touchooplayer.components.ForwardComponent;
 import com.alleno.touchooplayer.components.JoinComponent;
 import com.alleno.touchooplayer.components.TriggerComponent;
 import com.alleno.touchooplayer.util.DelayedTask;
-import com.alleno.touchooplayer.util.app.AppContext;
-import com.alleno.touchooplayer.util.app.BookSettings;
-import com.alleno.touchooplayer.util.app.EventKeys;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookSettings;
+import com.alleno.touchooplayer.util.core.EventKeys;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alleno.touchooplayer.data.core.AppContext;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 /** 
  * this class implements the entire page render view as an overlay of diffrent asset types

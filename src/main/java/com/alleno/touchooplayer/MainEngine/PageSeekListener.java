@@ -2,7 +2,7 @@ package com.alleno.touchooplayer.MainEngine;
 
 import android.widget.SeekBar;
 
-import com.alleno.touchooplayer.data.core.AppContext;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 			// The first user change of a drag is the touch-down jump, so it is undone by restoring
 			// the saved progress. This setProgress call reenters onProgressChanged with fromUser
 			// false, so the counter is not bumped again.
-			seekBar.setProgress(m_controlPanel.m_sliderProgress);
+			seekBar.setProgress(m_controlPanel.sliderProgress);
 		}
 				
 		String log = "TCControlPanel:onProgressChanged progress=" + Integer.toString(progress);
@@ -74,7 +74,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 	public final void onStopTrackingTouch(SeekBar seekBar) 
 	{
 		final int stop = seekBar.getProgress();
-		final int diff = Math.abs(stop - m_controlPanel.m_sliderProgress);
+		final int diff = Math.abs(stop - m_controlPanel.sliderProgress);
 		
 		// A move is accepted after more than two user changes, or when it ends exactly one step
 		// from the saved position. Otherwise the slider snaps back.
@@ -84,7 +84,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 			m_touchMoveCount = 0;
 			
 			// save thhe slider progress
-			m_controlPanel.m_sliderProgress = seekBar.getProgress();
+			m_controlPanel.sliderProgress = seekBar.getProgress();
 		
 		// the slider maximum
 		int baseValue = seekBar.getMax();
@@ -93,7 +93,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 		int pageNumber = 0;
 		// In RTL the slider is reversed. With max 10 and offset 1, progress 0 gives page 11 and
 		// progress 10 gives page 1.
-		if (m_controlPanel.m_isLtr)
+		if (m_controlPanel.isLtr)
 		{
 			pageNumber = seekBar.getProgress() + m_PageNumberOffset;
 		}
@@ -105,7 +105,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 		}
 		
 		// check if we are already on this page
-		if (pageNumber == AppContext.getInstance().getCurrentPageNumber())
+		if (pageNumber == AppContext.getInstance().getCurrentPage())
 		{
 			// dont send the event - not needed
 			return;
@@ -122,7 +122,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 		else
 		{
 			// too few moves - go back to the previous slider location
-			seekBar.setProgress(m_controlPanel.m_sliderProgress);
+			seekBar.setProgress(m_controlPanel.sliderProgress);
 		}
 		
 		m_controlPanel.reset();

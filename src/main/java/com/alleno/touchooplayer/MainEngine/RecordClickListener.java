@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.view.View;
 
-import com.alleno.touchooplayer.util.app.AppContext;
+import com.alleno.touchooplayer.util.core.AppContext;
 
 import java.io.IOException;
 

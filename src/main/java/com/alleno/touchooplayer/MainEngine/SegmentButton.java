@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 
-import com.alleno.touchooplayer.util.app.BookStore;
+import com.alleno.touchooplayer.util.core.BookStore;
 
 import java.util.HashMap;
 

@@ -50,8 +50,8 @@ final class SplashCompletionListener implements MediaPlayer.OnCompletionListener
 		if(m_allenoEngine.engineState == EngineState.FINISHED_LOADING)
 		{
 			// activate the init book callback
-			m_allenoEngine.initBook();
-			// Only FINISHED_LOADING leads to initBook(). After CANCELLED or any other state,
+			AllenoEngine.setUpBook(m_allenoEngine);
+			// Only FINISHED_LOADING leads to setUpBook(). After CANCELLED or any other state,
 			// preloading still starts but without it.
 			m_allenoEngine.engineState = EngineState.FINISHED_SHOWING;
 		}

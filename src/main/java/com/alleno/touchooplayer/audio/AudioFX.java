@@ -8,9 +8,9 @@ import android.os.Environment;
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.util.DelayedTask;
-import com.alleno.touchooplayer.util.book.AppContext;
-import com.alleno.touchooplayer.util.book.BookStore;
-import com.alleno.touchooplayer.util.book.EventKeys;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookStore;
+import com.alleno.touchooplayer.util.core.EventKeys;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class AudioFX{
 			mediaPlayer = new MediaPlayer();
 
 			String fullPattern = Environment.getExternalStorageDirectory().getAbsolutePath()+
-					    EventKeys.getStoragePath()+
+					    EventKeys.getRecordingsPath()+
 						"TC-XX_";
 			AssetFileDescriptor afd;
 			if (null!=path){

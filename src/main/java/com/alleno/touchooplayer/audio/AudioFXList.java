@@ -1,8 +1,8 @@
 package com.alleno.touchooplayer.audio;
 
 import com.alleno.touchooplayer.MainEngine.EventManager;
-import com.alleno.touchooplayer.util.book.AppContext;
-import com.alleno.touchooplayer.util.book.BookSettings;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.alleno.touchooplayer.audio;
 
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
-import com.alleno.touchooplayer.util.book.BookStore;
+import com.alleno.touchooplayer.util.core.BookStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -62,7 +62,7 @@ public final class BackgroundMusic {
     public final void updateAudio(HashMap hashMap) {
         // A missing BackgroundMusic setting counts as on. Only the exact value "0" turns music
         // off.
-        String backgroundMusic = BookSettings.getInstance().getSetting("BackgroundMusic");
+        String backgroundMusic = BookSettings.getInstance().getValue("BackgroundMusic");
         if (backgroundMusic == null ? false : backgroundMusic.equals("0")) {
             this.stopMusic(null);
             return;
@@ -78,7 +78,7 @@ public final class BackgroundMusic {
                         String audioPath = BookStore.getInstance().getAudioPath(this.resourceName + ".mp3");
                         // Files packaged as assets are opened through a descriptor with offset and
                         // length. Any other name is handed to MediaPlayer as a path.
-                        if (BookStore.getInstance().exists(audioPath)) {
+                        if (BookStore.getInstance().isAsset(audioPath)) {
                             AssetFileDescriptor assetFileDescriptor = AppContext.getInstance().getContext().getAssets().openFd(audioPath);
                             this.shortTapSense.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                         } else {

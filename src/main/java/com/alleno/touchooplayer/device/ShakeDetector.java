@@ -42,6 +42,21 @@ public final class ShakeDetector {
 		this.currentAcceleration = 9.80665f;
 		this.previousAcceleration = 9.80665f;
 		this.listener = new ShakeListener(this);
+		this.updateState(null);
+	}
+
+	public final void pause(HashMap params) {
+		if (this.registered) {
+			this.sensorManager.unregisterListener(this.listener);
+			this.registered = false;
+		}
+	}
+
+	public final void resume(HashMap params) {
+		this.updateState(params);
+	}
+
+	public final void updateState(HashMap params) {
 		// A missing settings map leaves registration as it is. A missing or false TCShakeEnabled
 		// unregisters, and true registers once.
 		HashMap hashMap = AppContext.getInstance().getSettingsMap();

@@ -9,8 +9,8 @@ import android.os.Handler;
 
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
-import com.alleno.touchooplayer.services.base.AppContext;
-import com.alleno.touchooplayer.services.base.Analytics;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.Analytics;
 
 import java.io.File;
 import java.io.FileOutputStream;

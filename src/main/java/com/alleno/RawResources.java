@@ -1,0 +1,6 @@
+package com.alleno;
+
+public final class RawResources
+{
+	public final static int screenshotSound = 0x7f030002;
+};

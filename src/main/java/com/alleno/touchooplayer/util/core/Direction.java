@@ -1,0 +1,9 @@
+package com.alleno.touchooplayer.util.core;
+
+/**
+ * Reading direction of a book.
+ */
+public enum Direction {
+	LTR,
+	RTL
+}
