@@ -2,18 +2,33 @@ package com.alleno.touchooplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
+import com.alleno.touchooplayer.util.core.AppContext;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
+import com.dd.plist.XMLPropertyListWriter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.function.Consumer;
 
 /**
  * Does the host's part for AllenoEngine: launches it as the launcher does, tells MediaPlayer the
@@ -24,8 +39,30 @@ public final class EngineHost {
 	public static ActivityController<AllenoEngine> controller;
 
 	public static AllenoEngine launch() {
+		return launch(null);
+	}
+
+	/**
+	 * Launches on the bundled book as changed by bookChange (when not null).
+	 */
+	public static AllenoEngine launch(Consumer<NSDictionary> bookChange) {
 		ShadowMediaPlayer.setMediaInfoProvider(EngineHost::mediaInfo);
+		// The book loads at once, so the splash's end finds it loaded.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		controller = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup();
+		if (bookChange != null) {
+			try {
+				NSDictionary book = (NSDictionary) PropertyListParser.parse(new File("src/main/assets/book.plist"));
+				bookChange.accept(book);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				XMLPropertyListWriter.write(book, out);
+				AppContext.getInstance().loadBookData(new ByteArrayInputStream(out.toByteArray()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		completeSplash(controller.get());
 		return controller.get();
 	}
