@@ -12,7 +12,12 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
+import com.alleno.touchooplayer.MainEngine.ControlPanel;
+import com.alleno.touchooplayer.MainEngine.EventManager;
+import com.alleno.touchooplayer.util.core.Analytics;
 import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookSettings;
+import com.alleno.touchooplayer.util.core.BookStore;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.dd.plist.XMLPropertyListWriter;
@@ -46,6 +51,7 @@ public final class EngineHost {
 	 * Launches on the bundled book as changed by bookChange (when not null).
 	 */
 	public static AllenoEngine launch(Consumer<NSDictionary> bookChange) {
+		freshProcess();
 		ShadowMediaPlayer.setMediaInfoProvider(EngineHost::mediaInfo);
 		// The book loads at once, so the splash's end finds it loaded.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -65,6 +71,18 @@ public final class EngineHost {
 		}
 		completeSplash(controller.get());
 		return controller.get();
+	}
+
+	/**
+	 * Drops the singletons an earlier test left, as a new process starts without them.
+	 */
+	public static void freshProcess() {
+		EventManager.reset();
+		Analytics.release();
+		BookSettings.clear();
+		AppContext.release();
+		BookStore.release();
+		ControlPanel.reset();
 	}
 
 	static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {

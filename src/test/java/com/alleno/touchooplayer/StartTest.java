@@ -2,15 +2,26 @@ package com.alleno.touchooplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.util.core.AppContext;
+import com.dd.plist.NSNumber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -21,5 +32,35 @@ public class StartTest {
 		assertNotNull(engine.getPageView());
 		assertEquals(0, AppContext.getInstance().getCurrentPage());
 		assertNotNull(EngineHost.find(engine.getWindow().getDecorView(), SeekBar.class));
+	}
+
+	@Test
+	public void withoutFirstPageToLoadTheBookOpensOnPageOneAndAHiddenPanelIsLeftOut() {
+		AllenoEngine engine = EngineHost.launch(book -> {
+			book.remove("FirstPageToLoad");
+			book.put("HideControlPanel", new NSNumber(true));
+		});
+		assertEquals(1, AppContext.getInstance().getCurrentPage());
+		assertNotNull(engine.getPageView());
+		assertNull(EngineHost.find(engine.getWindow().getDecorView(), SeekBar.class));
+	}
+
+	@Test
+	public void backDuringTheSplashCancelsTheLoad() {
+		EngineHost.freshProcess();
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		AllenoEngine engine = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		engine.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		EngineHost.idle();
+		loads.get(0).run();
+		assertEquals(0, AppContext.getInstance().getPageCount());
+	}
+
+	@Test
+	public void exitButtonFinishes() {
+		AllenoEngine engine = EngineHost.launch();
+		EngineHost.find(engine.getWindow().getDecorView(), ImageButton.class).performClick();
+		assertTrue(engine.isFinishing());
 	}
 }

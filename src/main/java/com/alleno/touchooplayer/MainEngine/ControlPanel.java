@@ -48,6 +48,7 @@ public final class ControlPanel {
 	}
 
 	public static void reset() {
+		instance = null;
 	}
 	public final View createPanel(int parentWidth) {
 		topPanel = new RelativeLayout(AppContext.getInstance().getContext());
