@@ -35,7 +35,6 @@ public final class ShakeDetector {
 		EventManager.getInstance().addObserver(this, "pause", "TCAppliactionPaused");
 		EventManager.getInstance().addObserver(this, "updateState", "TCPageLoaded");
 		this.sensorManager = (SensorManager)AppContext.getInstance().getContext().getSystemService("sensor");
-		this.sensorManager.registerListener(this.listener, this.sensorManager.getDefaultSensor(1), 3);
 		this.smoothedDelta = 0.0f;
 		// Both magnitudes start at standard gravity, so a device at rest gives a first delta near
 		// zero.
