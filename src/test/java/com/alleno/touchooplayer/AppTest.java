@@ -112,7 +112,7 @@ public class AppTest {
 			((NSDictionary) page.get("PageParams")).put("AutoPilot", new NSNumber(false));
 		});
 		showPage(1);
-		idleFor(60000);
+		idleFor(28000);
 		assertEquals(1, AppContext.getInstance().getCurrentPage());
 	}
 

@@ -192,6 +192,7 @@ public final class ControlPanel {
 		}
 		if (slider != null) {
 			slider.setProgress(isLtr?(AppContext.getInstance().getCurrentPage() - firstPage):slider.getMax()-(AppContext.getInstance().getCurrentPage() - firstPage));
+			sliderProgress = slider.getProgress();
 			// The slider is visible only from firstPageToShowSlider onward.
 			slider.setVisibility(firstPageToShowSlider<=currentPage?View.VISIBLE:View.INVISIBLE);
 		}

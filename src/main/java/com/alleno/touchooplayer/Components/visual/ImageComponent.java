@@ -35,8 +35,7 @@ public class ImageComponent extends BaseComponent {
 
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         this.addView(imageView);
 
         String name = (String) getProperties().get("Image");
