@@ -4,16 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
-import com.alleno.touchooplayer.Components.BaseComponent;
 import com.alleno.touchooplayer.MainEngine.BitmapPreloader;
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
-import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.util.core.AppContext;
-import com.alleno.touchooplayer.util.core.BookStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,11 +20,9 @@ import java.util.HashMap;
  * Showing starts it from the first frame; each frame stays up for 1000 / FrameRate ms. After the
  * last play it stays on the last frame and posts "AnimationFinishedNotifications". Hiding stops it.
  */
-public class AnimationComponent extends BaseComponent {
+public class AnimationComponent extends ImageComponent {
 
-    private final ImageView imageView;
     private final ArrayList frames;
-    private final String imageType;
     private final long frameDelayMs;
     private final int repeatCount;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -48,25 +40,8 @@ public class AnimationComponent extends BaseComponent {
     public AnimationComponent(Context context, HashMap properties) {
         super(context, properties);
 
-        int posx =   ((NumericValue) getProperties().get("posX")).asInteger();
-        int posy =   ((NumericValue) getProperties().get("posY")).asInteger();
-        int width =  ((NumericValue) getProperties().get("width")).asInteger();
-        width = (int) AppContext.getInstance().scaleWidth(width);
-        int height = ((NumericValue) getProperties().get("height")).asInteger();
-        height = (int) AppContext.getInstance().scaleHeight(height);
-        this.setLayoutParams(new PageLayoutParams(width, height, posx, posy));
-
-        imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        this.addView(imageView);
-
         ArrayList frameList = (ArrayList) getProperties().get("Frames");
         frames = frameList != null ? frameList : new ArrayList();
-
-        String type = (String) getProperties().get("imageType");
-        imageType = type != null ? type : "png";
 
         float rate = 10f;
         NumericValue rateValue = (NumericValue) getProperties().get("FrameRate");
@@ -136,26 +111,11 @@ public class AnimationComponent extends BaseComponent {
         currentFrame = index;
         String name = String.valueOf(frames.get(index));
         Bitmap bitmap = BitmapPreloader.getInstance().getBitmap(name + "." + imageType);
-        if (bitmap == null) {
-            bitmap = BookStore.getInstance().getBitmap(name, imageType);
-        }
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
+        } else {
+            showImage(name);
         }
     }
 
-    /**
-     * Index of the frame on screen, -1 before the first show.
-     */
-    public final int getCurrentFrame() {
-        return currentFrame;
-    }
-
-    public final boolean isPlaying() {
-        return playing;
-    }
-
-    public final ImageView getImageView() {
-        return imageView;
-    }
 }

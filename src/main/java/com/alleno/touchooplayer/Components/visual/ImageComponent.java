@@ -5,56 +5,43 @@ import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.alleno.touchooplayer.Components.BaseComponent;
-import com.alleno.touchooplayer.MainEngine.NumericValue;
-import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.Components.BackgroundComponent;
 import com.alleno.touchooplayer.util.core.BookStore;
 
 import java.util.HashMap;
 
 /**
  * A still picture from the book: "Image" names the file without extension and "imageType" gives
- * the extension (png when absent). The bitmap fills the component's frame.
+ * the extension (png when absent). The bitmap fills the component's frame, placed as
+ * BackgroundComponent places it.
  */
-public class ImageComponent extends BaseComponent {
+public class ImageComponent extends BackgroundComponent {
 
-    private final ImageView imageView;
+    protected final ImageView imageView;
+    protected final String imageType;
 
     public ImageComponent(Context context, HashMap properties) {
         super(context, properties);
 
-        // Same placement as BackgroundComponent: position unscaled, size scaled.
-        int posx =   ((NumericValue) getProperties().get("posX")).asInteger();
-        int posy =   ((NumericValue) getProperties().get("posY")).asInteger();
-        int width =  ((NumericValue) getProperties().get("width")).asInteger();
-        width = (int) AppContext.getInstance().scaleWidth(width);
-        int height = ((NumericValue) getProperties().get("height")).asInteger();
-        height = (int) AppContext.getInstance().scaleHeight(height);
-        this.setLayoutParams(new PageLayoutParams(width, height, posx, posy));
-
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // Sized to the frame, so the picture keeps its size when a drag gives the component
+        // WRAP_CONTENT.
         imageView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         this.addView(imageView);
 
-        String name = (String) getProperties().get("Image");
-        if (name != null) {
-            String type = (String) getProperties().get("imageType");
-            if (type == null) {
-                type = "png";
-            }
-            Bitmap bitmap = BookStore.getInstance().getBitmap(name, type);
-            if (bitmap != null) {
-                imageView.setImageBitmap(bitmap);
-            }
-        }
+        String type = (String) getProperties().get("imageType");
+        imageType = type != null ? type : "png";
+        showImage((String) getProperties().get("Image"));
     }
 
     /**
-     * The child view that shows the picture.
+     * Shows the book's picture of that name; a missing name or picture leaves the view as it is.
      */
-    public final ImageView getImageView() {
-        return imageView;
+    protected final void showImage(String name) {
+        Bitmap bitmap = name == null ? null : BookStore.getInstance().getBitmap(name, imageType);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        }
     }
 }

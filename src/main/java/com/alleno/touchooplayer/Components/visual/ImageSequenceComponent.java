@@ -1,17 +1,9 @@
 package com.alleno.touchooplayer.Components.visual;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
-import com.alleno.touchooplayer.Components.BaseComponent;
 import com.alleno.touchooplayer.MainEngine.EventManager;
-import com.alleno.touchooplayer.MainEngine.NumericValue;
-import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.util.core.AppContext;
-import com.alleno.touchooplayer.util.core.BookStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,34 +13,16 @@ import java.util.HashMap;
  * at a time, starting with the first. A tap, or any of "NextImageTriggers", steps to the next one,
  * wrapping round after the last, and posts "ImageChangedNotifications".
  */
-public class ImageSequenceComponent extends BaseComponent {
+public class ImageSequenceComponent extends ImageComponent {
 
-    private final ImageView imageView;
     private final ArrayList images;
-    private final String imageType;
     private int currentIndex;
 
     public ImageSequenceComponent(Context context, HashMap properties) {
         super(context, properties);
 
-        int posx =   ((NumericValue) getProperties().get("posX")).asInteger();
-        int posy =   ((NumericValue) getProperties().get("posY")).asInteger();
-        int width =  ((NumericValue) getProperties().get("width")).asInteger();
-        width = (int) AppContext.getInstance().scaleWidth(width);
-        int height = ((NumericValue) getProperties().get("height")).asInteger();
-        height = (int) AppContext.getInstance().scaleHeight(height);
-        this.setLayoutParams(new PageLayoutParams(width, height, posx, posy));
-
-        imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        this.addView(imageView);
-
         ArrayList list = (ArrayList) getProperties().get("Images");
         images = list != null ? list : new ArrayList();
-        String type = (String) getProperties().get("imageType");
-        imageType = type != null ? type : "png";
 
         currentIndex = 0;
         displayImage();
@@ -84,15 +58,6 @@ public class ImageSequenceComponent extends BaseComponent {
         if (images.isEmpty()) {
             return;
         }
-        Bitmap bitmap = BookStore.getInstance().getBitmap(String.valueOf(images.get(currentIndex)), imageType);
-        imageView.setImageBitmap(bitmap);
-    }
-
-    public final int getCurrentIndex() {
-        return currentIndex;
-    }
-
-    public final ImageView getImageView() {
-        return imageView;
+        showImage(String.valueOf(images.get(currentIndex)));
     }
 }

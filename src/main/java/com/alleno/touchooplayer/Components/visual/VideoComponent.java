@@ -6,11 +6,8 @@ import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import com.alleno.touchooplayer.Components.BaseComponent;
+import com.alleno.touchooplayer.Components.BackgroundComponent;
 import com.alleno.touchooplayer.MainEngine.EventManager;
-import com.alleno.touchooplayer.MainEngine.NumericValue;
-import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.util.core.AppContext;
 import com.alleno.touchooplayer.util.core.BookStore;
 
 import java.util.ArrayList;
@@ -20,20 +17,12 @@ import java.util.HashMap;
  * Plays "VideoFile" (file name with extension) in the component's frame each time it is shown,
  * and posts "FinishedPlayingNotifications" when it reaches the end. Hiding stops playback.
  */
-public class VideoComponent extends BaseComponent {
+public class VideoComponent extends BackgroundComponent {
 
     private final VideoView videoView;
 
     public VideoComponent(Context context, HashMap properties) {
         super(context, properties);
-
-        int posx =   ((NumericValue) getProperties().get("posX")).asInteger();
-        int posy =   ((NumericValue) getProperties().get("posY")).asInteger();
-        int width =  ((NumericValue) getProperties().get("width")).asInteger();
-        width = (int) AppContext.getInstance().scaleWidth(width);
-        int height = ((NumericValue) getProperties().get("height")).asInteger();
-        height = (int) AppContext.getInstance().scaleHeight(height);
-        this.setLayoutParams(new PageLayoutParams(width, height, posx, posy));
 
         videoView = new VideoView(context);
         videoView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -79,9 +68,5 @@ public class VideoComponent extends BaseComponent {
     public void registerComponent() {
         videoView.stopPlayback();
         super.registerComponent();
-    }
-
-    public final VideoView getVideoView() {
-        return videoView;
     }
 }
