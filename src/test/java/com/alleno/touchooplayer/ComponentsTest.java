@@ -46,8 +46,6 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSString;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,39 +54,19 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComponentsTest {
 
-	/** Records the names of the notifications it observes. */
-	public static class Recorder {
-		public final List<String> names = new ArrayList<>();
-
-		public void on(HashMap params) {
-			names.add((String) params.get("name"));
-		}
-	}
-
 	private AllenoEngine engine;
 
-	/** Destroys the engine left running, so its singletons start afresh. */
-	@Before
-	@After
-	public void release() {
-		if (EngineHost.controller != null && !EngineHost.controller.get().isDestroyed()) {
-			EngineHost.controller.pause().stop().destroy();
-		}
-	}
-
-	private static Recorder record(String... names) {
-		Recorder recorder = new Recorder();
+	private static CoreTest.Recorder record(String... names) {
+		CoreTest.Recorder recorder = new CoreTest.Recorder();
 		for (String name : names) {
-			EventManager.getInstance().addObserver(recorder, "on", name);
+			EventManager.getInstance().addObserver(recorder, "heard", name);
 		}
 		return recorder;
 	}
@@ -173,7 +151,7 @@ public class ComponentsTest {
 			frames[i] = BitmapPreloader.getInstance().getBitmap("bird" + (i + 1) + ".png");
 			assertNotNull(frames[i]);
 		}
-		Recorder recorder = record("TCBirdLanded");
+		CoreTest.Recorder recorder = record("TCBirdLanded");
 		showPage(1);
 		AnimationComponent bird = EngineHost.find(engine.getPageView(), AnimationComponent.class);
 		int[] expected = {0, 1, 2, 0, 1, 2};
@@ -194,7 +172,7 @@ public class ComponentsTest {
 		engine = EngineHost.launch();
 		showPage(1);
 		ImageSequenceComponent moon = EngineHost.find(engine.getPageView(), ImageSequenceComponent.class);
-		Recorder recorder = record("TCMoonChanged");
+		CoreTest.Recorder recorder = record("TCMoonChanged");
 		assertSame(BookStore.getInstance().getBitmap("moon1", "png"), shown(moon));
 		tap(moon);
 		assertSame(BookStore.getInstance().getBitmap("moon2", "png"), shown(moon));
@@ -257,7 +235,7 @@ public class ComponentsTest {
 		engine = EngineHost.launch();
 		showPage(1);
 		CheckBoxComponent box = EngineHost.find(engine.getPageView(), CheckBoxComponent.class);
-		Recorder recorder = record("TCBoxChecked", "TCBoxUnchecked");
+		CoreTest.Recorder recorder = record("TCBoxChecked", "TCBoxUnchecked");
 		assertSame(BookStore.getInstance().getBitmap("box-unchecked", "png"), shown(box));
 		tap(box);
 		assertSame(BookStore.getInstance().getBitmap("box-checked", "png"), shown(box));
@@ -282,7 +260,7 @@ public class ComponentsTest {
 		showPage(3);
 		VideoComponent video = EngineHost.find(engine.getPageView(), VideoComponent.class);
 		VideoView videoView = EngineHost.find(video, VideoView.class);
-		Recorder recorder = record("TCClipDone");
+		CoreTest.Recorder recorder = record("TCClipDone");
 		assertEquals("file:///android_asset/clip.mp4", shadowOf(videoView).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
 		shadowOf(videoView).getOnCompletionListener().onCompletion(null);

@@ -74,9 +74,14 @@ public final class EngineHost {
 	}
 
 	/**
-	 * Drops the singletons an earlier test left, as a new process starts without them.
+	 * Closes an engine this test left open and drops the singletons left behind, as a new process
+	 * starts without them.
 	 */
 	public static void freshProcess() {
+		if (controller != null && !controller.get().isDestroyed()
+				&& controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+			controller.pause().stop().destroy();
+		}
 		EventManager.reset();
 		Analytics.release();
 		BookSettings.clear();

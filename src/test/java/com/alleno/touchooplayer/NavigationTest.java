@@ -21,8 +21,6 @@ import com.alleno.touchooplayer.util.core.BookSettings;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +37,6 @@ public class NavigationTest {
 	private AllenoEngine engine;
 	private SeekBar slider;
 	private ViewGroup panel;
-
-	/** An engine left open, here or by another test, still holds the book's singletons. */
-	@Before
-	@After
-	public void close() {
-		if (EngineHost.controller != null && !EngineHost.controller.get().isDestroyed()) {
-			EngineHost.controller.pause().stop().destroy();
-		}
-	}
 
 	private void launch(Consumer<NSDictionary> change) {
 		engine = EngineHost.launch(change);
@@ -152,9 +141,6 @@ public class NavigationTest {
 
 	@Test
 	public void rightToLeftBookReversesButtonsAndSlider() {
-		// Opened after a left-to-right book in the same process.
-		launch(null);
-		close();
 		launch(book -> book.put("Direction", "RTL"));
 		assertEquals(0, page());
 		assertEquals(3, slider.getProgress());

@@ -22,7 +22,6 @@ import com.alleno.touchooplayer.MainEngine.NarrationRecorder;
 import com.alleno.touchooplayer.util.core.AppContext;
 import com.alleno.touchooplayer.util.core.BookSettings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class RecorderTest {
 		post("TCShowSpecificPage", new HashMap(Map.of("PageNumber", "3")));
 		post("TCShowRecorderPage", null);
 		recorder = EngineHost.find(engine.getWindow().getDecorView(), NarrationRecorder.class);
-	}
-
-	@After
-	public void close() {
-		EngineHost.controller.pause().stop().destroy();
 	}
 
 	@Test

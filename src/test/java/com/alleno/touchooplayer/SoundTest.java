@@ -15,7 +15,6 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +70,6 @@ public class SoundTest {
 				EventManager.getInstance().addObserver(heard, "on", name);
 			}
 		});
-	}
-
-	@After
-	public void close() {
-		EngineHost.controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -12,48 +12,27 @@ import com.alleno.touchooplayer.Components.BaseComponent;
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.MainEngine.EventManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 /** On a 512x384 screen the book's 1024x768 page is shown at scale 0.5. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w512dp-h384dp-land")
 public class TouchTest {
 
-	public static class Recorder {
-		public final List<String> names = new ArrayList<>();
-
-		public void got(HashMap params) {
-			names.add((String) params.get("name"));
-		}
-	}
-
 	private AllenoEngine engine;
-	private final Recorder recorder = new Recorder();
+	private final CoreTest.Recorder recorder = new CoreTest.Recorder();
 	private long downTime;
-
-	/** An engine left open, here or by another test, still holds the book's singletons. */
-	@Before
-	@After
-	public void close() {
-		if (EngineHost.controller != null && !EngineHost.controller.get().isDestroyed()) {
-			EngineHost.controller.pause().stop().destroy();
-		}
-	}
 
 	private void launch(int firstPage, String... recorded) {
 		engine = EngineHost.launch(book -> book.put("FirstPageToLoad", firstPage));
 		for (String name : recorded) {
-			EventManager.getInstance().addObserver(recorder, "got", name);
+			EventManager.getInstance().addObserver(recorder, "heard", name);
 		}
 	}
 
