@@ -1,5 +1,7 @@
 package com.alleno.touchooplayer;
 
+import static com.alleno.touchooplayer.EngineHost.showPage;
+import static com.alleno.touchooplayer.EngineHost.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.alleno.touchooplayer.Components.BaseComponent;
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.MainEngine.BitmapPreloader;
 import com.alleno.touchooplayer.MainEngine.EventManager;
-import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.MainEngine.Page;
 import com.alleno.touchooplayer.util.core.AppContext;
 import com.alleno.touchooplayer.util.core.BookSettings;
@@ -38,19 +38,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class AppTest {
-
-	static void showPage(int page) {
-		HashMap params = new HashMap();
-		params.put("PageNumber", new NumericValue(true, Integer.toString(page)));
-		EventManager.getInstance().postNotification2("TCShowSpecificPage", params);
-		EngineHost.idle();
-	}
 
 	/** Touches the page's component that shows this image, as a finger would. */
 	static void tap(AllenoEngine engine, String image) {
@@ -68,10 +59,6 @@ public class AppTest {
 		throw new AssertionError("no component shows " + image);
 	}
 
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	@Test
 	public void shakeOfAnEnabledBookPostsTCShakeAndPausesWithTheApp() {
 		EngineHost.launch();
@@ -80,7 +67,7 @@ public class AppTest {
 		SensorManager sensors = (SensorManager) AppContext.getInstance().getContext().getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager shadow = shadowOf(sensors);
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		idleFor(2000);
+		advance(2000);
 		for (int i = 0; i < 2; i++) {
 			shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(new float[] {30f, 0f, 0f}).build());
@@ -96,11 +83,11 @@ public class AppTest {
 	public void autopilotTurnsThePageAfterNarrationEndsAndAfterTheWaitOfAPage() {
 		EngineHost.launch(book -> ((NSDictionary) book.get("Settings")).put("AutoPilot", "1"));
 		// page 0's narration lasts 2 s; the page turns 5 s after it ends
-		idleFor(6000);
+		advance(6000);
 		assertEquals(0, AppContext.getInstance().getCurrentPage());
-		idleFor(2000);
+		advance(2000);
 		assertEquals(1, AppContext.getInstance().getCurrentPage());
-		idleFor(25000);
+		advance(25000);
 		assertEquals(2, AppContext.getInstance().getCurrentPage());
 	}
 
@@ -112,7 +99,7 @@ public class AppTest {
 			((NSDictionary) page.get("PageParams")).put("AutoPilot", new NSNumber(false));
 		});
 		showPage(1);
-		idleFor(28000);
+		advance(28000);
 		assertEquals(1, AppContext.getInstance().getCurrentPage());
 	}
 
@@ -134,10 +121,10 @@ public class AppTest {
 	public void screenshotIsSavedAsJpegSharedAndFlashed() {
 		AllenoEngine engine = EngineHost.launch();
 		showPage(3);
-		idleFor(100);
+		advance(100);
 		tap(engine, "camera");
 		int children = engine.getPageView().getChildCount();
-		idleFor(300);
+		advance(300);
 		File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Alleno").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);

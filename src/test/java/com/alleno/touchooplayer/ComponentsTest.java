@@ -1,5 +1,7 @@
 package com.alleno.touchooplayer;
 
+import static com.alleno.touchooplayer.EngineHost.post;
+import static com.alleno.touchooplayer.EngineHost.showPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -55,7 +57,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,19 +70,6 @@ public class ComponentsTest {
 			EventManager.getInstance().addObserver(recorder, "heard", name);
 		}
 		return recorder;
-	}
-
-	private static void post(String name, Object... keyValues) {
-		HashMap params = new HashMap();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-		}
-		EventManager.getInstance().postNotification2(name, params);
-		EngineHost.idle();
-	}
-
-	private static void showPage(int number) {
-		post("TCShowSpecificPage", "PageNumber", new NumericValue(true, Integer.toString(number)));
 	}
 
 	/** The component of the page on screen whose property key has that value. */

@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.MainEngine.ControlPanel;
 import com.alleno.touchooplayer.MainEngine.EventManager;
+import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.util.core.Analytics;
 import com.alleno.touchooplayer.util.core.AppContext;
 import com.alleno.touchooplayer.util.core.BookSettings;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.Consumer;
 
 /**
@@ -101,6 +104,27 @@ public final class EngineHost {
 		VideoView splash = find(engine.getWindow().getDecorView(), VideoView.class);
 		shadowOf(splash).getOnCompletionListener().onCompletion(null);
 		idle();
+	}
+
+	/**
+	 * Posts a notification with these key and value pairs as the book would, then runs the main
+	 * looper.
+	 */
+	public static void post(String name, Object... keyValues) {
+		HashMap params = new HashMap();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		EventManager.getInstance().postNotification2(name, params);
+		idle();
+	}
+
+	public static void showPage(int number) {
+		post("TCShowSpecificPage", "PageNumber", new NumericValue(true, Integer.toString(number)));
+	}
+
+	public static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	public static void idle() {

@@ -1,5 +1,7 @@
 package com.alleno.touchooplayer;
 
+import static com.alleno.touchooplayer.EngineHost.post;
+import static com.alleno.touchooplayer.EngineHost.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.util.core.AppContext;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -248,19 +248,6 @@ public class SoundTest {
 
 	private MediaPlayer last() {
 		return players.get(players.size() - 1);
-	}
-
-	private static void post(String name, Object... keyValues) {
-		HashMap params = new HashMap();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-		}
-		EventManager.getInstance().postNotification2(name, params);
-		EngineHost.idle();
-	}
-
-	private static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static DataSource asset(String name) {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.HashMap;
 
 /** On a 512x384 screen the book's 1024x768 page is shown at scale 0.5. */
 @RunWith(RobolectricTestRunner.class)
