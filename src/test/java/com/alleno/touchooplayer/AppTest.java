@@ -134,14 +134,15 @@ public class AppTest {
 	}
 
 	@Test
-	public void pagesReachTheAnalyticsAgentAsScreensAndAnExternalUrlAsAnEvent() {
-		AllenoEngine engine = EngineHost.launch();
+	public void theBooksKeyStartsTheSessionAndPagesAndAnExternalUrlReachTheAgent() {
+		AllenoEngine engine = EngineHost.launch(book -> book.put("AndroidAnalyticsKey", "BOOK-KEY"));
 		showPage(3);
 		tap(engine, "link");
 		Intent view = shadowOf(engine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://example.org/books", view.getDataString());
 		String log = ShadowLog.getLogsForTag("Analytics").toString();
+		assertTrue(log.contains("session started with key BOOK-KEY"));
 		assertTrue(log.contains("screen 3"));
 		assertTrue(log.contains("event Opening external URL {URL=https://example.org/books}"));
 	}

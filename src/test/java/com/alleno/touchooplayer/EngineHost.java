@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -116,6 +117,13 @@ public final class EngineHost {
 			params.put(keyValues[i], keyValues[i + 1]);
 		}
 		EventManager.getInstance().postNotification2(name, params);
+		idle();
+	}
+
+	/** Presses and releases Back, as the device does. */
+	public static void pressBack(AllenoEngine engine) {
+		engine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		engine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 

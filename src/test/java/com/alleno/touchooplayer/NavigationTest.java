@@ -208,20 +208,20 @@ public class NavigationTest {
 		tap(next());
 		slide(2, 2);
 		assertEquals(2, page());
-		engine.onBackPressed();
+		EngineHost.pressBack(engine);
 		assertEquals(0, page());
 		assertFalse(engine.isFinishing());
-		engine.onBackPressed();
+		EngineHost.pressBack(engine);
 		assertTrue(engine.isFinishing());
 	}
 
 	@Test
 	public void backGoesToTheBooksMainPageThenOut() {
 		launch(book -> book.put("MainPageForBackButton", 2));
-		engine.onBackPressed();
+		EngineHost.pressBack(engine);
 		assertEquals(2, page());
 		assertFalse(engine.isFinishing());
-		engine.onBackPressed();
+		EngineHost.pressBack(engine);
 		assertTrue(engine.isFinishing());
 	}
 

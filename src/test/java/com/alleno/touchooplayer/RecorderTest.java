@@ -1,7 +1,6 @@
 package com.alleno.touchooplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,8 +106,7 @@ public class RecorderTest {
 		EngineHost.controller.resume();
 		click(RECORD);
 		media = mediaRecorder();
-		assertFalse(engine.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		EngineHost.idle();
+		EngineHost.pressBack(engine);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(media).getState());
 		assertNull(EngineHost.find(engine.getWindow().getDecorView(), NarrationRecorder.class));
 		assertEquals(3, AppContext.getInstance().getCurrentPage());

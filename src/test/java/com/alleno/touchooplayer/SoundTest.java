@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
@@ -65,7 +66,12 @@ public class SoundTest {
 
 	/** Launches with the notifications heard from before the first page opens. */
 	private void launchHearing() {
+		launchHearing(book -> { });
+	}
+
+	private void launchHearing(Consumer<NSDictionary> change) {
 		EngineHost.launch(book -> {
+			change.accept(book);
 			for (String name : new String[] {"TCNarrationStarted", "TCWordSpoken", "TCNarrationDone"}) {
 				EventManager.getInstance().addObserver(heard, "on", name);
 			}
@@ -74,7 +80,14 @@ public class SoundTest {
 
 	@Test
 	public void narrationPlaysWithItsTimingAndLowersOtherChannelsUntilItEnds() {
-		launchHearing();
+		// A timing data file the book lacks gives no notifications.
+		launchHearing(book -> {
+			NSArray timing = (NSArray) audio(book, 0).get("TimingNotification");
+			NSDictionary missing = new NSDictionary();
+			missing.put("DataFile", "missing.txt");
+			missing.put("NotificationName", "TCWordSpoken");
+			audio(book, 0).put("TimingNotification", new NSArray(timing.objectAtIndex(0), missing));
+		});
 		MediaPlayer narration = players.get(0);
 		assertEquals(asset("narration1.mp3"), shadowOf(narration).getDataSource());
 		assertEquals(State.STARTED, shadowOf(narration).getState());
@@ -205,9 +218,8 @@ public class SoundTest {
 	}
 
 	@Test
-	public void musicPlaysOverItsPageRangeAndFollowsTheSetting() {
-		EngineHost.launch();
-		post("TCNextPageTrigger");
+	public void musicPlaysOverItsPageRangeFromTheFirstPageAndFollowsTheSetting() {
+		EngineHost.launch(book -> book.put("FirstPageToLoad", 1));
 		MediaPlayer music = players.get(players.size() - 1);
 		assertEquals(asset("music.mp3"), shadowOf(music).getDataSource());
 		assertTrue(music.isLooping());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
@@ -51,8 +50,7 @@ public class StartTest {
 		List<Runnable> loads = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		AllenoEngine engine = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		engine.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		EngineHost.idle();
+		EngineHost.pressBack(engine);
 		loads.get(0).run();
 		assertEquals(0, AppContext.getInstance().getPageCount());
 	}

@@ -120,6 +120,21 @@ public class TouchTest {
 		assertEquals(Arrays.asList("TCAppleDragged", "TCAppleInBasket", "TCAppleLanded"), recorder.names);
 	}
 
+	/** On a 1280x720 screen the page, at scale 0.9375, is centred 160 px from the left. */
+	@Test
+	@Config(qualifiers = "w1280dp-h720dp-land")
+	public void restrictedAreaIsWhereTheCentredPageShowsIt() {
+		launch(1);
+		BaseComponent apple = component("apple");
+		int left = apple.getLeft();
+		finger(MotionEvent.ACTION_DOWN, 300, 468);
+		// The area's 375 to 562 of the page shows from 535 to 722 on the screen.
+		finger(MotionEvent.ACTION_MOVE, 600, 650);
+		assertEquals(left, apple.getLeft());
+		finger(MotionEvent.ACTION_MOVE, 520, 650);
+		assertEquals(left + 220, apple.getLeft());
+	}
+
 	@Test
 	public void appleDroppedOutsideTheBasketReturnsHomeAndObeysDragTriggers() {
 		launch(1, "TCAppleDragged", "TCAppleLanded", "TCAppleReturned");

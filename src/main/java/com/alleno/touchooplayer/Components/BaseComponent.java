@@ -158,13 +158,14 @@ public abstract class BaseComponent extends FrameLayout {
 	
 	protected void onDragMove(MotionEvent event) {
 		if(dragSettings != null) {
-				// Raw screen coordinates are used for both the restricted-area test and the
-				// position. Example: rawX 300, grab offset 40 and offsetLeft 20 give left 240.
+				// Both the restricted-area test and the position are in page coordinates, the raw
+				// screen x less offsetLeft. Example: rawX 300, grab offset 40 and offsetLeft 20 give
+				// left 240.
 				final float newx = event.getRawX();
 				final float newy = event.getRawY();
 				
 				if (dragEnabled) {
-					if (findZoneIndex(dragRestrictedArea, newx, newy) == -1) {
+					if (findZoneIndex(dragRestrictedArea, newx - offsetLeft, newy) == -1) {
 						Object DisableXDraggingObj = dragSettings.get("DisableXDragging");
 						final Boolean DisableXDragging = (DisableXDraggingObj == null) ? false : (Boolean)DisableXDraggingObj;
 						Object DisableYDraggingObj = dragSettings.get("DisableYDragging");

@@ -162,6 +162,9 @@ public class AllenoEngine extends Activity
 			// Without FirstPageToLoad the book opens on page 1, not page 0.
 			firstPage = 1;
 		}
+		// Created before the first page loads, so background music hears its
+		// TCPageTransitionFinished.
+		engine.initBackgroundEffects();
 		if (AppContext.isControlPanelHidden()) {
 			engine.controlContainer = new LinearLayout(engine.getBaseContext());
 			engine.controlContainer.addView(engine.pageContainer);
@@ -203,9 +206,8 @@ public class AllenoEngine extends Activity
 			// Added after the page container so the panel is drawn on top of it.
 			engine.controlContainer.addView(panel);
 		}
-		engine.initBackgroundEffects();
-		AppContext.getInstance().getValue("AndroidAnalyticsKey");
-		Analytics.getInstance().startSession(engine.getBaseContext(), engine.analyticsKey);
+		String analyticsKey = (String) AppContext.getInstance().getValue("AndroidAnalyticsKey");
+		Analytics.getInstance().startSession(engine.getBaseContext(), analyticsKey);
 		// Replaces the splash video layout.
 		engine.setContentView(engine.controlContainer);
 		engine.startPreloading();

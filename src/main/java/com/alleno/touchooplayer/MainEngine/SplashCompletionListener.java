@@ -51,6 +51,8 @@ final class SplashCompletionListener implements MediaPlayer.OnCompletionListener
 		{
 			// activate the init book callback
 			AllenoEngine.setUpBook(m_allenoEngine);
+			// The loader is done: Back no longer cancels it.
+			AllenoEngine.clearSplashLoader(m_allenoEngine);
 			// Only FINISHED_LOADING leads to setUpBook(). After CANCELLED or any other state,
 			// preloading still starts but without it.
 			m_allenoEngine.engineState = EngineState.FINISHED_SHOWING;

@@ -76,7 +76,8 @@ public class AudioFX{
 						String comment = (String) timing.get("Comment");
 						// Takes the text between the first "(" and the first ")", e.g.
 						// "(10,20,100,50)" gives X 10, Y 20, Width 100, Height 50. A missing
-						// Comment or a bad number throws, which skips the rest of that file.
+						// file, Comment or bad number throws, which leaves that notification with
+						// no entries.
 						comment = comment.substring(comment.indexOf("(")+1, comment.indexOf(")"));
 						String[] coords = comment.split(",");
 						
@@ -93,6 +94,8 @@ public class AudioFX{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					timingNotification.put("TimingData", new ArrayList());
+					timingNotification.put("NextTimingPosition", 0);
 				}
 			}
 		}
