@@ -61,7 +61,6 @@ public class AllenoEngine extends Activity
 
 	private ArrayList backgroundEffects;
 
-	private final String analyticsKey="YOUR_ANALYTICS_KEY";
 	private final int defaultMode = 1;
 	private final int initialPage = 0;
 	private final boolean loopEnabled = true;
