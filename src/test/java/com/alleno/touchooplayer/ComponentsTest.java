@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -187,6 +188,13 @@ public class ComponentsTest {
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 		assertSame(web, webView.getParent());
 		assertEquals(1, web.getChildCount());
+		// Shown again, a new WebView takes the old one's place once its page finishes.
+		post("TCPageTransitionFinished");
+		WebView second = (WebView) field.get(web);
+		shadowOf(second).getWebViewClient().onPageFinished(second, url);
+		assertSame(web, second.getParent());
+		assertNull(webView.getParent());
+		assertEquals(1, web.getChildCount());
 	}
 
 	@Test
@@ -201,6 +209,7 @@ public class ComponentsTest {
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AppContext.getInstance().scaleTextSize(24),
 				engine.getResources().getDisplayMetrics());
 		assertEquals(size, text.getTextSize(), 0.01f);
+		assertEquals(Typeface.createFromAsset(engine.getAssets(), "fonts/DejaVuSerif.ttf"), text.getTypeface());
 
 		tap(name);
 		View root = engine.getWindow().getDecorView();

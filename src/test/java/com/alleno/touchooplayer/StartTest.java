@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.util.core.AppContext;
+import com.alleno.touchooplayer.util.core.BookStore;
 import com.dd.plist.NSNumber;
 
 import org.junit.Test;
@@ -53,6 +55,43 @@ public class StartTest {
 		EngineHost.pressBack(engine);
 		loads.get(0).run();
 		assertEquals(0, AppContext.getInstance().getPageCount());
+	}
+
+	@Test
+	public void pausedDuringTheSplashTheBookLoadsOnceMoreOnResume() {
+		EngineHost.freshProcess();
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		EngineHost.controller = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup();
+		EngineHost.controller.pause();
+		EngineHost.idle();
+		EngineHost.controller.resume();
+		assertEquals(2, loads.size());
+		loads.get(1).run();
+		EngineHost.completeSplash(EngineHost.controller.get());
+		assertNotNull(EngineHost.controller.get().getPageView());
+	}
+
+	@Test
+	public void aBookThatCannotBeReadIsNotSetUp() {
+		EngineHost.freshProcess();
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		EngineHost.controller = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup();
+		// An activity with no assets behind it: the book cannot be opened.
+		BookStore.getInstance().attach(new Activity());
+		loads.get(0).run();
+		EngineHost.completeSplash(EngineHost.controller.get());
+		assertNull(EngineHost.controller.get().getPageView());
+	}
+
+	@Test
+	public void anIntentWithoutAnActionOpensTheBookToo() {
+		EngineHost.freshProcess();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		EngineHost.controller = Robolectric.buildActivity(AllenoEngine.class).setup();
+		EngineHost.completeSplash(EngineHost.controller.get());
+		assertNotNull(EngineHost.controller.get().getPageView());
 	}
 
 	@Test

@@ -293,7 +293,7 @@ public abstract class BaseComponent extends FrameLayout {
 		return false;
 	}	
 	
-	public void registerComponent() {				
+	public void unregisterComponent() {				
 		EventManager.getInstance().removeObserver(this);
 	}
 	

@@ -135,8 +135,8 @@ public final class EditTextComponent extends BaseComponent {
                 {
                     Boolean haveFont=false;
                     try {
-                        List<String> assetItems= Arrays.asList(this.getResources().getAssets().list(""));
-                        haveFont=(assetItems.contains("fonts/" + fontName + ".ttf"));
+                        List<String> assetItems= Arrays.asList(this.getResources().getAssets().list("fonts"));
+                        haveFont=(assetItems.contains(fontName + ".ttf"));
                     } catch (IOException e) {
                         // assets could not be listed; keep the default typeface
                     }

@@ -104,7 +104,7 @@ public class FontFitTextView extends TextView {
                     // width.
                     while(widthLimit < lineWidth + ellipseWidth) {
                         --end;
-                        lineWidth = paint.measureText(text.subSequence(start, end + 1).toString());
+                        lineWidth = paint.measureText(text.subSequence(start, end).toString());
                     }
                     // setText goes through onTextChanged, which resets the size and requests
                     // another layout.
@@ -135,8 +135,11 @@ public class FontFitTextView extends TextView {
     protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
     	needsResize = true;
         // Restores the base size so each new text is fitted from the start, capped at that size.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
-        maxTextSize = originalTextSize;
+        // TextView's constructor sets its text before the base size is read; that size stays.
+        if (originalTextSize != 0) {
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
+            maxTextSize = originalTextSize;
+        }
         requestLayout();
         invalidate();
     }

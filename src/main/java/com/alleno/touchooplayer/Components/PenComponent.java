@@ -105,8 +105,8 @@ public final class PenComponent extends BackgroundComponent {
 		final float newx = event.getX();
 		final float newy = event.getY();
 		
-		// Skips moves where either coordinate is unchanged.
-		if(!(pointLast.x == newx || pointLast.y == newy)) {
+		// Skips moves that stay on the same point.
+		if(!(pointLast.x == newx && pointLast.y == newy)) {
 			pointTwoBack = pointBack;
 			pointBack = pointPrev;
 			pointPrev = pointLast;

@@ -18,7 +18,7 @@ import java.util.HashMap;
 public final class WebComponent extends BaseComponent {
     private WebView webView;
     /**
-     * Cleared by WebPageClient after the first finished load.
+     * Set on each show and cleared by WebPageClient after that WebView's first finished load.
      */
     boolean showOnLoad = true;
     public WebComponent(Context context, HashMap properties) {
@@ -26,7 +26,8 @@ public final class WebComponent extends BaseComponent {
     }
     @Override
     public final void showComponent(HashMap packageObject) {
-        // A new WebView is built on each show and stays detached until WebPageClient adds it.
+        // A new WebView is built on each show, replaces the previous one and stays detached until
+        // WebPageClient adds it.
         super.showComponent(packageObject);
         final String debugLogTag = AllenoEngine.TAG;
         final int posx =          ((NumericValue) getProperties().get("posX")).asInteger();
@@ -50,6 +51,13 @@ public final class WebComponent extends BaseComponent {
         newWebView.setOnTouchListener(new WebTouchListener(this));
         newWebView.setWebChromeClient(new WebChromeClient());
         newWebView.setWebViewClient(new WebPageClient(this));
+        // The previous WebView is removed and destroyed, and the new one is shown once its page
+        // has loaded.
+        if (webView != null) {
+            removeView(webView);
+            webView.destroy();
+        }
+        showOnLoad = true;
         webView = newWebView;
         // URLAndroid takes precedence; URL is the fallback.
         String url = (String) getProperties().get("URLAndroid");

@@ -363,7 +363,7 @@ public class AllenoEngine extends Activity
 
 		// Must be requested before any setContentView; showSplashScreen below is the first one.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activityHelper = new ShareManager(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -375,7 +375,7 @@ public class AllenoEngine extends Activity
  		AppContext.getInstance().attach(this);
 		BookStore.getInstance().attach(this);
 		
-		if (this.getIntent() == null || this.getIntent().getAction().equals(Intent.ACTION_VIEW) || this.getIntent().getAction().equals(Intent.ACTION_MAIN)){
+		if (this.getIntent() == null || Intent.ACTION_VIEW.equals(this.getIntent().getAction()) || Intent.ACTION_MAIN.equals(this.getIntent().getAction())){
 			try{
 				String startMessage = "\nAllenoEngine:application started . file to be opened:\""+((BookStore.getInstance().getFileName()))+"\"";
 			}catch (Exception e) {}
@@ -470,11 +470,8 @@ public class AllenoEngine extends Activity
     	if (engineState == EngineState.CANCELLED || engineState == EngineState.FINISHED_LOADING) {
     		String reloadMessage = TAG + ":re-loading splash screen";
         	engineState = EngineState.SHOWING;
+        	// showSplashScreen starts the new loader.
         	showSplashScreen();
-            
-    	    splashLoader = new BookLoadTask(this);	        
-    		splashLoader.execute();
-            
     	}
 	}
 

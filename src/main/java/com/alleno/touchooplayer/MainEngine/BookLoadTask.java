@@ -34,7 +34,8 @@ public final class BookLoadTask extends AsyncTask
 	private Object loadBookData()
 	{
 		// Any exception is caught, so finishLoading() and the state change below are always
-		// reached.
+		// reached. A book that fails to load ends as CANCELLED, so setUpBook() is not called.
+		EngineState loadedState = EngineState.FINISHED_LOADING;
 		try
 		{			
 			// load the book data
@@ -43,13 +44,14 @@ public final class BookLoadTask extends AsyncTask
 		catch(Exception e)
 		{
 			String log = "couldnt load the book data got exception : " + e.getMessage(); 
+			loadedState = EngineState.CANCELLED;
 		}
 		
 		// we are done loading the plist - see how it goes.
 		BookStore.getInstance().finishLoading();
 		// This state change, written from the background thread, ends the polling loop in
 		// SplashCompletionListener.
-		m_allenoEngine.engineState = EngineState.FINISHED_LOADING;
+		m_allenoEngine.engineState = loadedState;
 		
 		// log completion
 		String log = AllenoEngine.TAG + ":plist file loading task finished";

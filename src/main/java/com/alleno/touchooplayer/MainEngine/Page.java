@@ -295,7 +295,7 @@ public final class Page extends PageLayout {
         for (Iterator iterator1 = components.iterator(); iterator1.hasNext();)
         {
             BaseComponent component = (BaseComponent)iterator1.next();
-            component.registerComponent();
+            component.unregisterComponent();
         }
 
         conditions = null;

@@ -121,10 +121,10 @@ public class PageLayout extends ViewGroup
 	        {
 	            PageLayoutParams lp =
 	                (PageLayoutParams) child.getLayoutParams();
-	            // The extent uses raw margins, without the scaling onLayout applies to positioned
-	            // children.
-	            int childRight = lp.leftMargin + child.getMeasuredWidth();
-	            int childBottom = lp.topMargin + child.getMeasuredHeight();
+	            // The extent uses the margins as onLayout places them: positioned children's are
+	            // scaled.
+	            int childRight = (lp.isPositioned() ? AppContext.getInstance().scaleX(lp.leftMargin) : lp.leftMargin) + child.getMeasuredWidth();
+	            int childBottom = (lp.isPositioned() ? AppContext.getInstance().scaleY(lp.topMargin) : lp.topMargin) + child.getMeasuredHeight();
 
 	            maxWidth = Math.max(maxWidth, childRight);
 	            maxHeight = Math.max(maxHeight, childBottom);

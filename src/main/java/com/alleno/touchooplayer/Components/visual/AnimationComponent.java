@@ -77,9 +77,9 @@ public class AnimationComponent extends ImageComponent {
      * Page.unload calls this; the pending frame is dropped as well.
      */
     @Override
-    public void registerComponent() {
+    public void unregisterComponent() {
         stopAnimation();
-        super.registerComponent();
+        super.unregisterComponent();
     }
 
     private void stopAnimation() {

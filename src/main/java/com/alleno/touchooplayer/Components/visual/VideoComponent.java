@@ -65,8 +65,8 @@ public class VideoComponent extends BackgroundComponent {
      * Page.unload calls this; playback stops with the page.
      */
     @Override
-    public void registerComponent() {
+    public void unregisterComponent() {
         videoView.stopPlayback();
-        super.registerComponent();
+        super.unregisterComponent();
     }
 }
