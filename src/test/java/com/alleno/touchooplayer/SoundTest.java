@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -107,6 +108,10 @@ public class SoundTest {
 		assertEquals(1, heard.named("TCNarrationDone").size());
 		assertEquals(State.END, shadowOf(narration).getState());
 		assertEquals(0.8f, shadowOf(pop).getLeftVolume(), 0.001f);
+		// Played again, its timing starts over.
+		post("TCPageTransitionFinished_0");
+		advance(400);
+		assertEquals(4, heard.named("TCWordSpoken").size());
 	}
 
 	@Test
@@ -156,8 +161,13 @@ public class SoundTest {
 		MediaPlayer pop = players.get(2);
 		assertEquals(State.STARTED, shadowOf(pop).getState());
 		post("TCStopEffects");
-		assertEquals(State.STOPPED, shadowOf(pop).getState());
+		assertEquals(State.END, shadowOf(pop).getState());
 		assertEquals(State.STARTED, shadowOf(narration).getState());
+		// A stopped channel stays quiet through a pause and resume.
+		EngineHost.controller.pause();
+		EngineHost.controller.resume();
+		assertEquals(State.STARTED, shadowOf(narration).getState());
+		assertEquals(State.END, shadowOf(pop).getState());
 		post("TCMuteEffects");
 		post("TCSunTouched");
 		assertEquals(3, players.size());
@@ -239,6 +249,14 @@ public class SoundTest {
 	}
 
 	@Test
+	public void musicThatCannotBeOpenedLeavesItsPagesQuiet() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("nomusic.mp3"), new IOException("no such file"));
+		EngineHost.launch(book -> ((NSDictionary) ((NSArray) book.get("Effects")).objectAtIndex(0)).put("resourceName", "nomusic"));
+		post("TCNextPageTrigger");
+		assertEquals(State.END, shadowOf(last()).getState());
+	}
+
+	@Test
 	public void musicStopsForSettingsRecorderAndPauseThenComesBack() {
 		EngineHost.launch();
 		post("TCNextPageTrigger");
@@ -263,8 +281,7 @@ public class SoundTest {
 	}
 
 	private static DataSource asset(String name) {
-		try {
-			AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(name);
+		try (AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(name)) {
 			return DataSource.toDataSource("asset@" + fd.getStartOffset());
 		} catch (Exception e) {
 			throw new RuntimeException(e);

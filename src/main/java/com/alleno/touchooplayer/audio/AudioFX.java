@@ -265,12 +265,16 @@ public class AudioFX{
 						final AssetManager am = AppContext.getInstance().getContext().getAssets();
 						afd = am.openFd(path);
 						mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 				}
 				else
 					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepare(); 
 			}
-			else return;
+			else {
+				mediaPlayer.release();
+				return;
+			}
 	
 			
 			
@@ -278,17 +282,21 @@ public class AudioFX{
 			final String msg = "TCAudioFX:IllegalArgumentException - cannot handle audio file \""+path+"\" channelName=\""+channel+"\"" +
 					".error="+e.toString();
 
-			// On any of these failures nothing is played and the channel stays empty.
+			// On any of these failures the player is released, nothing is played and the channel
+			// stays empty.
+			mediaPlayer.release();
 			mediaPlayer = null;
 		} catch (IllegalStateException e) {
 			final String msg = "TCAudioFX:IllegalStateException - cannot play right now . audio file \""+path+"\" channelName=\""+channel+"\"" +
 					".error="+e.toString();
 
+			mediaPlayer.release();
 			mediaPlayer = null;
 		} catch (IOException e) {
 			final String msg = "TCAudioFX:IOException - cannot open audio file \""+path+"\" channelName=\""+channel+"\" " +
 					".error="+e.toString();
 
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}// try catch
 		
@@ -315,7 +323,10 @@ public class AudioFX{
 			mediaPlayer.setVolume(volumeToSet, volumeToSet);
 			final String msg = "TCAudioFX: playing audio file \""+path+"\" channelName=\""+channel+"\" using volume "+volumeToSet;
 			if(timingNotifications != null ) {
-				// The timing poll is set up only when the effect has timing notifications.
+				// The timing poll is set up only when the effect has timing notifications. Each play
+				// starts the cursors over.
+				for (Object timingNotification : timingNotifications)
+					((HashMap) timingNotification).put("NextTimingPosition", 0);
 				positionTimer = new DelayedTask(new TimingRunnable(this), 100L);
 				positionTimer.schedule();
 			}
@@ -403,12 +414,14 @@ public class AudioFX{
 		final MediaPlayer mediaPlayer = (MediaPlayer) players.get(channel);
 		final EventManager eventManager = EventManager.getInstance();
 		
-		// After stop the player stays in the map; the next playFX on this channel releases it.
+		// A stopped player is released and leaves the map, so pause and resume pass it by.
 		if (null !=mediaPlayer) {
 			if(positionTimer != null) {
 				positionTimer.cancel();
 			}
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			players.remove(channel);
 			// The end of narration lets other channels return to their normal volume.
 			if(isNarration) 
 				eventManager.postNotification2("TCNarrationFinishedPlaying", null);

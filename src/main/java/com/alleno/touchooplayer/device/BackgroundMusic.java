@@ -81,6 +81,7 @@ public final class BackgroundMusic {
                         if (BookStore.getInstance().isAsset(audioPath)) {
                             AssetFileDescriptor assetFileDescriptor = AppContext.getInstance().getContext().getAssets().openFd(audioPath);
                             this.shortTapSense.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                            assetFileDescriptor.close();
                         } else {
                             this.shortTapSense.setDataSource(this.resourceName + ".mp3");
                         }
@@ -93,15 +94,22 @@ public final class BackgroundMusic {
                     } catch (IllegalArgumentException illegalArgumentException) {
                         String tag = AllenoEngine.TAG;
                         String message = "TCBackgroundMusic:IllegalArgumentException - cannot handle audio file \"" + this.resourceName + "\".error=" + illegalArgumentException.toString();
+                        this.shortTapSense.release();
+                        this.shortTapSense = null;
                     } catch (IllegalStateException illegalStateException) {
                         String tag = AllenoEngine.TAG;
                         String message = "TCBackgroundMusic:IllegalStateException - cannot play right now . audio file \"" + this.resourceName + "\".error=" + illegalStateException.toString();
+                        this.shortTapSense.release();
+                        this.shortTapSense = null;
                     } catch (IOException iOException) {
                         String tag = AllenoEngine.TAG;
                         String message = "TCBackgroundMusic:IOException - cannot open audio file \"" + this.resourceName + "\" .error=" + iOException.toString();
+                        this.shortTapSense.release();
+                        this.shortTapSense = null;
                     }
                 }
-                if (!this.shortTapSense.isPlaying()) {
+                // A player that failed to open was released above and is not started.
+                if (this.shortTapSense != null && !this.shortTapSense.isPlaying()) {
                     this.shortTapSense.start();
                 }
             } else if ((n < this.startPage || n > this.endPage) && this.shortTapSense != null && this.shortTapSense.isPlaying()) {

@@ -6,12 +6,13 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Scans one saved file through the owner's current connection, then disconnects it.
+ * Scans one saved file through its own connection, then disconnects it.
  */
 final class MediaScanClient
         implements MediaScannerConnection.MediaScannerConnectionClient {
     private final File file;
     final ShareManager owner;
+    MediaScannerConnection connection;
 
     MediaScanClient(ShareManager paramShareManager, File paramFile) {
         this.owner = paramShareManager;
@@ -20,13 +21,13 @@ final class MediaScanClient
 
     @Override
     public final void onMediaScannerConnected() {
-        this.owner.scanner.scanFile(this.file.getAbsolutePath(), "image/jpeg");
+        this.connection.scanFile(this.file.getAbsolutePath(), "image/jpeg");
     }
 
     @Override
     public final void onScanCompleted(String paramString, Uri paramUri) {
         // Completions for other paths leave the connection open.
         if (paramString.equals(this.file.getAbsolutePath()))
-            this.owner.scanner.disconnect();
+            this.connection.disconnect();
     }
 }

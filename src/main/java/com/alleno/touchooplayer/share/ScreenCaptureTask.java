@@ -31,6 +31,8 @@ final class ScreenCaptureTask
         this.owner.saveAndShare(localBitmap);
         localMediaPlayer = MediaPlayer.create(this.owner.engine, RawResources.screenshotSound);
         localMediaPlayer.setVolume(2.0F, 2.0F);
+        // The sound's player is released once it has played.
+        localMediaPlayer.setOnCompletionListener(MediaPlayer::release);
         localMediaPlayer.start();
         // white flash over the page that fades out
         View localView = new View(this.owner.engine);

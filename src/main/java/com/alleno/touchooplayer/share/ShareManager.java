@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Turns engine notifications into Android share choosers. Text shares read their subject and body
@@ -59,10 +60,11 @@ public final class ShareManager {
         this.folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Alleno");
         this.folder.mkdirs();
         Calendar localCalendar = Calendar.getInstance();
-        // Month (zero-based), day, year, 24-hour hour, minute and second are joined with no
-        // padding. For example, month index 10 followed by day 3 reads "103".
-        String str1 = "Drawing-" + localCalendar.get(2) + localCalendar.get(5) + localCalendar.get(1) + localCalendar.get(11)
-        + localCalendar.get(12) + localCalendar.get(13);
+        // Month (zero-based), day, year, 24-hour hour, minute and second are joined, each but the
+        // year padded to two digits, so two different times never give the same name. For example, month
+        // index 10 followed by day 3 reads "1003".
+        String str1 = String.format(Locale.US, "Drawing-%02d%02d%d%02d%02d%02d", localCalendar.get(2), localCalendar.get(5), localCalendar.get(1), localCalendar.get(11),
+        localCalendar.get(12), localCalendar.get(13));
         File localFile = new File(this.folder, str1.toString() + ".jpg");
         try {
             FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
@@ -74,7 +76,8 @@ public final class ShareManager {
             Intent localIntent = new Intent("android.intent.action.SEND");
             Uri localUri = Uri.fromFile(localFile);
             // register the saved image with the media library
-            this.scanner = new MediaScannerConnection(this.engine, new MediaScanClient(this, localFile));
+            MediaScanClient localClient = new MediaScanClient(this, localFile);
+            this.scanner = localClient.connection = new MediaScannerConnection(this.engine, localClient);
             this.scanner.connect();
             localIntent.setType("image/jpeg");
             localIntent.putExtra("android.intent.extra.STREAM", localUri);
