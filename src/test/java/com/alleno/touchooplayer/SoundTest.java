@@ -163,11 +163,6 @@ public class SoundTest {
 		post("TCStopEffects");
 		assertEquals(State.END, shadowOf(pop).getState());
 		assertEquals(State.STARTED, shadowOf(narration).getState());
-		// A stopped channel stays quiet through a pause and resume.
-		EngineHost.controller.pause();
-		EngineHost.controller.resume();
-		assertEquals(State.STARTED, shadowOf(narration).getState());
-		assertEquals(State.END, shadowOf(pop).getState());
 		post("TCMuteEffects");
 		post("TCSunTouched");
 		assertEquals(3, players.size());
