@@ -48,10 +48,8 @@ public class StartTest {
 
 	@Test
 	public void backDuringTheSplashCancelsTheLoad() {
-		EngineHost.freshProcess();
 		List<Runnable> loads = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(loads::add);
-		AllenoEngine engine = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		AllenoEngine engine = launchHoldingLoads(loads);
 		EngineHost.pressBack(engine);
 		loads.get(0).run();
 		assertEquals(0, AppContext.getInstance().getPageCount());
@@ -59,10 +57,8 @@ public class StartTest {
 
 	@Test
 	public void pausedDuringTheSplashTheBookLoadsOnceMoreOnResume() {
-		EngineHost.freshProcess();
 		List<Runnable> loads = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(loads::add);
-		EngineHost.controller = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup();
+		launchHoldingLoads(loads);
 		EngineHost.controller.pause();
 		EngineHost.idle();
 		EngineHost.controller.resume();
@@ -74,15 +70,13 @@ public class StartTest {
 
 	@Test
 	public void aBookThatCannotBeReadIsNotSetUp() {
-		EngineHost.freshProcess();
 		List<Runnable> loads = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(loads::add);
-		EngineHost.controller = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup();
+		AllenoEngine engine = launchHoldingLoads(loads);
 		// An activity with no assets behind it: the book cannot be opened.
 		BookStore.getInstance().attach(new Activity());
 		loads.get(0).run();
-		EngineHost.completeSplash(EngineHost.controller.get());
-		assertNull(EngineHost.controller.get().getPageView());
+		EngineHost.completeSplash(engine);
+		assertNull(engine.getPageView());
 	}
 
 	@Test
@@ -99,5 +93,13 @@ public class StartTest {
 		AllenoEngine engine = EngineHost.launch();
 		EngineHost.find(engine.getWindow().getDecorView(), ImageButton.class).performClick();
 		assertTrue(engine.isFinishing());
+	}
+
+	/** Launches as the launcher does, with the book loads held in loads for the test to run. */
+	private static AllenoEngine launchHoldingLoads(List<Runnable> loads) {
+		EngineHost.freshProcess();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		EngineHost.controller = Robolectric.buildActivity(AllenoEngine.class, new Intent(Intent.ACTION_MAIN)).setup();
+		return EngineHost.controller.get();
 	}
 }

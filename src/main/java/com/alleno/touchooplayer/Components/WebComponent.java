@@ -51,8 +51,6 @@ public final class WebComponent extends BaseComponent {
         newWebView.setOnTouchListener(new WebTouchListener(this));
         newWebView.setWebChromeClient(new WebChromeClient());
         newWebView.setWebViewClient(new WebPageClient(this));
-        // The previous WebView is removed and destroyed, and the new one is shown once its page
-        // has loaded.
         if (webView != null) {
             removeView(webView);
             webView.destroy();

@@ -12,11 +12,12 @@ final class MediaScanClient
         implements MediaScannerConnection.MediaScannerConnectionClient {
     private final File file;
     final ShareManager owner;
-    MediaScannerConnection connection;
+    final MediaScannerConnection connection;
 
     MediaScanClient(ShareManager paramShareManager, File paramFile) {
         this.owner = paramShareManager;
         this.file = paramFile;
+        this.connection = new MediaScannerConnection(paramShareManager.engine, this);
     }
 
     @Override

@@ -76,8 +76,7 @@ public final class ShareManager {
             Intent localIntent = new Intent("android.intent.action.SEND");
             Uri localUri = Uri.fromFile(localFile);
             // register the saved image with the media library
-            MediaScanClient localClient = new MediaScanClient(this, localFile);
-            this.scanner = localClient.connection = new MediaScannerConnection(this.engine, localClient);
+            this.scanner = new MediaScanClient(this, localFile).connection;
             this.scanner.connect();
             localIntent.setType("image/jpeg");
             localIntent.putExtra("android.intent.extra.STREAM", localUri);
