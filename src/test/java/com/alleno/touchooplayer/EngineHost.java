@@ -116,7 +116,7 @@ public final class EngineHost {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			params.put(keyValues[i], keyValues[i + 1]);
 		}
-		EventManager.getInstance().postNotification2(name, params);
+		EventManager.getInstance().postNotification(name, params);
 		idle();
 	}
 

@@ -184,7 +184,7 @@ public class NavigationTest {
 			controls.put("FirstPageToShowSlider", 2);
 		});
 		assertEquals(View.INVISIBLE, panel.getVisibility());
-		EventManager.getInstance().postNotification2("TCNextPageTrigger", null);
+		EventManager.getInstance().postNotification("TCNextPageTrigger", null);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(View.INVISIBLE, back().getVisibility());
 		assertEquals(View.INVISIBLE, slider.getVisibility());
@@ -193,11 +193,11 @@ public class NavigationTest {
 		assertEquals(2, page());
 		assertEquals(View.VISIBLE, slider.getVisibility());
 		assertEquals(View.INVISIBLE, next().getVisibility());
-		EventManager.getInstance().postNotification2("TCNextPageTrigger", null);
+		EventManager.getInstance().postNotification("TCNextPageTrigger", null);
 		assertEquals(3, page());
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 		// Past the book's last page nothing changes.
-		EventManager.getInstance().postNotification2("TCNextPageTrigger", null);
+		EventManager.getInstance().postNotification("TCNextPageTrigger", null);
 		assertEquals(3, page());
 		assertNotNull(engine.getPageView());
 	}

@@ -154,7 +154,7 @@ public class RecorderTest {
 	}
 
 	private static void post(String name, HashMap params) {
-		EventManager.getInstance().postNotification2(name, params);
+		EventManager.getInstance().postNotification(name, params);
 		EngineHost.idle();
 	}
 }

@@ -72,7 +72,7 @@ public class TouchTest {
 	}
 
 	private static void post(String name) {
-		EventManager.getInstance().postNotification2(name, null);
+		EventManager.getInstance().postNotification(name, null);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import com.alleno.DrawableIds;
-import com.alleno.LayoutIds;
+import com.alleno.RawResources;
 import com.alleno.touchooplayer.Components.animation.AnimationParser;
 import com.alleno.touchooplayer.device.BackgroundMusic;
 import com.alleno.touchooplayer.device.ShakeDetector;
@@ -44,7 +44,7 @@ public class AllenoEngine extends Activity
 	public static String TAG = "AllenoEngine";
 	
 	/**
-	 * Set in onCreate before the splash screen is built. It is static so getPackageName2 needs no
+	 * Set in onCreate before the splash screen is built. It is static so getAppPackageName needs no
 	 * instance, and it is empty until onCreate has run.
 	 */
 	private static String packageName = "";
@@ -68,7 +68,7 @@ public class AllenoEngine extends Activity
 	 * volatile so that a state written on one thread is seen by the next read on another.
 	 */
 	volatile EngineState engineState = EngineState.NOT_STARTED_YET;
-	private final int splashResId = LayoutIds.layoutSecondary;
+	private final int splashResId = RawResources.splashVideo;
 	BookLoadTask splashLoader = null; 
 	private VideoView splashVideo = null;
 	
@@ -80,7 +80,7 @@ public class AllenoEngine extends Activity
 		super();
 	}
 
-	public static String getPackageName2() {
+	public static String getAppPackageName() {
 		return packageName;
 	}
 
@@ -120,10 +120,10 @@ public class AllenoEngine extends Activity
 		EventManager em = EventManager.getInstance();
     	// Order matters. ControlPanel hides its navigation buttons on TCPageLoaded and shows them
     	// again on TCPageTransitionFinished, so the loaded notifications must come first.
-    	em.postNotification2("TCPageLoaded", null);
-    	em.postNotification2("TCPageLoaded_" + pageNumber, null);
-    	em.postNotification2("TCPageTransitionFinished_" + pageNumber, null);
-    	em.postNotification2("TCPageTransitionFinished", null);
+    	em.postNotification("TCPageLoaded", null);
+    	em.postNotification("TCPageLoaded_" + pageNumber, null);
+    	em.postNotification("TCPageTransitionFinished_" + pageNumber, null);
+    	em.postNotification("TCPageTransitionFinished", null);
 		
 		AppContext.getInstance().onPageShown();
 	}
@@ -262,7 +262,7 @@ public class AllenoEngine extends Activity
 		// SHOWING is set before the loader starts. onPause cancels the loader only in this state.
 		engineState = EngineState.SHOWING ;
     	String preparingMessage = TAG + ":preparing splash screen";
-		Uri uri = Uri.parse("android.resource://" + AllenoEngine.getPackageName2() + "/" + splashResId);
+		Uri uri = Uri.parse("android.resource://" + AllenoEngine.getAppPackageName() + "/" + splashResId);
 		splashVideo = new VideoView(this);
         splashVideo.setVideoURI(uri);
         splashVideo.requestFocus();
@@ -291,7 +291,7 @@ public class AllenoEngine extends Activity
 		if (AppContext.getInstance().getCurrentPage() != -1) {
 			if (pageView != null) {
 			    EventManager em = EventManager.getInstance();
-			    em.postNotification2("TCPageUnloaded_" + AppContext.getInstance().getCurrentPage(), null);
+			    em.postNotification("TCPageUnloaded_" + AppContext.getInstance().getCurrentPage(), null);
 			}
 		}
 
@@ -418,7 +418,7 @@ public class AllenoEngine extends Activity
 			// With the recorder open, back posts TCRecorderPageDone, which hideNarrationRecorder
 			// observes to return to the page. false is returned.
 			if (narrationRecorder != null){
-				EventManager.getInstance().postNotification2("TCRecorderPageDone", null);
+				EventManager.getInstance().postNotification("TCRecorderPageDone", null);
 
 				super.onKeyDown(keyCode, event);
 				return false ;	
@@ -442,7 +442,7 @@ public class AllenoEngine extends Activity
 			preloader.stop();
 		}
 		if (pageView != null)
-			EventManager.getInstance().postNotification2("TCAppliactionPaused", null);
+			EventManager.getInstance().postNotification("TCAppliactionPaused", null);
 		
 		if (narrationRecorder != null) {
 			narrationRecorder.releaseMedia();
@@ -464,7 +464,7 @@ public class AllenoEngine extends Activity
 		}
     	String resumeMessage = TAG + ":onResume";
     	
-    	if (pageView != null) EventManager.getInstance().postNotification2("TCAppliactionResumed", null);
+    	if (pageView != null) EventManager.getInstance().postNotification("TCAppliactionResumed", null);
     	
 
     	if (engineState == EngineState.CANCELLED || engineState == EngineState.FINISHED_LOADING) {

@@ -29,7 +29,7 @@ final class AutoPilotRunnable
                     .append(page.pageId)
                     .toString();
 
-            EventManager.getInstance().postNotification2("TCNextPageTrigger", null);
+            EventManager.getInstance().postNotification("TCNextPageTrigger", null);
         }
     }
 }

@@ -27,7 +27,7 @@ final class DelayedNotification implements Runnable
 		owner = eventManager;
 		this.name = name;
 		// The map is held by reference, so changes made to it before delivery are seen.
-		// postNotification2 also adds the name key to it.
+		// postNotification also adds the name key to it.
 		this.params = params;
 	}
 	
@@ -43,6 +43,6 @@ final class DelayedNotification implements Runnable
 	public final void run() 
 	{
 		// delegate sending the notification to the event manager
-		owner.postNotification2(name, params);
+		owner.postNotification(name, params);
 	}
 }

@@ -232,7 +232,7 @@ public final class EventManager
 		 * this routine pushes a posted notificationName name to all relevant observers
 		 * @param notificationName
 		 */
-		public final void postNotification2(String notificationName, HashMap extraParams)
+		public final void postNotification(String notificationName, HashMap extraParams)
 		{
 			if (null == notificationName || notificationName.length() == 0)
 			{
@@ -245,7 +245,7 @@ public final class EventManager
 					// Every other notification first posts TCInteractionNotification
 					// synchronously, before its own observers run. The name check stops this from
 					// recursing.
-					postNotification2("TCInteractionNotification", null);
+					postNotification("TCInteractionNotification", null);
 				}
 
 			String log = "TCEventManager:postNotification "+ notificationName + " extraParams.size()=" + ((null == extraParams)?"0":extraParams.size());
@@ -424,7 +424,7 @@ public final class EventManager
 				{
 					// With zero delay it is delivered synchronously on the caller's thread, before
 					// the next list item is read.
-					postNotification2(notificationName, extraParams);
+					postNotification(notificationName, extraParams);
 				}
 				else
 				{

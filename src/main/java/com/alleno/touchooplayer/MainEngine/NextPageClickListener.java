@@ -38,6 +38,6 @@ final class NextPageClickListener implements View.OnClickListener
 		m_controlPanel.nextButton.setClickable(false);
 		
 		// send the next page navigation trigger to the page flow routine
-		EventManager.getInstance().postNotification2("TCNextPageTrigger", null);
+		EventManager.getInstance().postNotification("TCNextPageTrigger", null);
 	}
 }

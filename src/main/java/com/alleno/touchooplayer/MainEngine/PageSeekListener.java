@@ -117,7 +117,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 		parmsMap.put("PageNumber", new NumericValue(true,Integer.toString(pageNumber)));
 		
 		// send the trigger to the page flow routine that page number x should be lanched right now
-		EventManager.getInstance().postNotification2("TCShowSpecificPage", parmsMap);
+		EventManager.getInstance().postNotification("TCShowSpecificPage", parmsMap);
 		}
 		else
 		{

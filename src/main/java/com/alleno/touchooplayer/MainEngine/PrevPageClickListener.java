@@ -39,7 +39,7 @@ final class PrevPageClickListener implements View.OnClickListener
 		m_controlPanel.nextButton.setClickable(false);
 		
 		// send the previous page navigation trigger to the page flow routine
-		EventManager.getInstance().postNotification2("TCPrevPageTrigger", null);
+		EventManager.getInstance().postNotification("TCPrevPageTrigger", null);
 
 	}
 }

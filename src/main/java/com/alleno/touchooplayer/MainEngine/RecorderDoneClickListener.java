@@ -18,6 +18,6 @@ final class RecorderDoneClickListener
     @Override
     public final void onClick(View view)
     {
-        EventManager.getInstance().postNotification2("TCRecorderPageDone", null);
+        EventManager.getInstance().postNotification("TCRecorderPageDone", null);
     }
 }

@@ -139,7 +139,7 @@ public class AudioFX{
 				// Time is compared with the player position in milliseconds.
 				if ((null != player)	&& (time <= player.getCurrentPosition())) {
 					String notificationName = (String) timingNotification.get("NotificationName");
-					EventManager.getInstance().postNotification2(notificationName, timingNote);
+					EventManager.getInstance().postNotification(notificationName, timingNote);
 					timingNotification.put("NextTimingPosition", Integer.valueOf(nextPosition + 1));
 
 					// There could be even further timing notifications for 
@@ -335,7 +335,7 @@ public class AudioFX{
 			// Narration announces itself so that other channels can lower their volume. Other
 			// effects subscribe here to follow later narration starts and ends.
 			if(isNarration) 
-				eventManager.postNotification2("TCNarrationIsPlaying", null);
+				eventManager.postNotification("TCNarrationIsPlaying", null);
 			else {		
 				
 				eventManager = EventManager.getInstance();
@@ -424,7 +424,7 @@ public class AudioFX{
 			players.remove(channel);
 			// The end of narration lets other channels return to their normal volume.
 			if(isNarration) 
-				eventManager.postNotification2("TCNarrationFinishedPlaying", null);
+				eventManager.postNotification("TCNarrationFinishedPlaying", null);
 		}
 
 		

@@ -31,7 +31,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 		if(remainingPlays-- <= 0) {
 			final String msg = "TCAudioFX:playing finished for "+channelName+" on channel "+owner.channel;
 			if(owner.isNarration) 
-				eventManager.postNotification2("TCNarrationFinishedPlaying", null);
+				eventManager.postNotification("TCNarrationFinishedPlaying", null);
 			theSender.stop();
 			theSender.release();
 			// channelKey is the channel name; channelName holds the file path passed by playFX.

@@ -43,7 +43,7 @@ final class ShakeListener implements SensorEventListener {
 			if (this.detector.windowStart + 1000L < l) {
 				this.detector.windowStart = l;
 			} else {
-				EventManager.getInstance().postNotification2("TCShake", null);
+				EventManager.getInstance().postNotification("TCShake", null);
 				this.detector.lastShakeTime = l;
 			}
 		}

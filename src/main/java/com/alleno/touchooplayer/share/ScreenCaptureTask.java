@@ -49,6 +49,6 @@ final class ScreenCaptureTask
         localView.setAnimation(localAlphaAnimation);
         // Posted last, after the capture and the flash are set up. It pairs with
         // "TCPreScreenCapture".
-        EventManager.getInstance().postNotification2("TCPostScreenCapture", null);
+        EventManager.getInstance().postNotification("TCPostScreenCapture", null);
     }
 }

@@ -106,7 +106,7 @@ public final class ShareManager {
     }
 
     public final void shareScreenshotToMail(HashMap paramHashMap) {
-        EventManager.getInstance().postNotification2("TCPreScreenCapture", null);
+        EventManager.getInstance().postNotification("TCPreScreenCapture", null);
         // capture after a short delay so listeners can prepare the view
         Runnable local1 = new ScreenCaptureTask(this);
         // A Handler made this way binds to the calling thread's Looper, so this method must run on

@@ -59,6 +59,6 @@ public final class BookSettings {
 			Map.Entry entry = (Map.Entry) iterator.next();
 			setValue((String) entry.getKey(), entry.getValue().toString());
 		}
-		EventManager.getInstance().postNotification2("TCSettingChanged", null);
+		EventManager.getInstance().postNotification("TCSettingChanged", null);
 	}
 }
