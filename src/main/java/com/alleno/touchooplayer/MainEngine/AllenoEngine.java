@@ -104,7 +104,6 @@ public class AllenoEngine extends Activity
 				return;
 		
         Analytics.getInstance().logScreen(Integer.toString(pageNumber));        
-		String logMessage = TAG + ":loading page number:" + pageNumber;
 
 		// unload previous page
 		unloadPage();
@@ -147,7 +146,7 @@ public class AllenoEngine extends Activity
 		engine.pageContainer = new FrameLayout(engine.getBaseContext());
 		engine.pageContainer.setKeepScreenOn(true);
 		View containerView = engine.pageContainer;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		// Must precede createPanel, which sizes the buttons loaded here.
@@ -178,7 +177,7 @@ public class AllenoEngine extends Activity
 			View panel = ControlPanel.getInstance().createPanel(panelWidth);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(panelWidth, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 			// Below API 11 the panel stays at the bottom, and then no exit button is added.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				panelAtTop = false;
 			}
 			if (panelAtTop) {
@@ -261,7 +260,6 @@ public class AllenoEngine extends Activity
 	private void showSplashScreen() {
 		// SHOWING is set before the loader starts. onPause cancels the loader only in this state.
 		engineState = EngineState.SHOWING ;
-    	String preparingMessage = TAG + ":preparing splash screen";
 		Uri uri = Uri.parse("android.resource://" + AllenoEngine.getAppPackageName() + "/" + splashResId);
 		splashVideo = new VideoView(this);
         splashVideo.setVideoURI(uri);
@@ -275,7 +273,6 @@ public class AllenoEngine extends Activity
         
         videoLayout.addView(splashVideo);
         this.setContentView(videoLayout);
-    	String showingMessage = TAG + ":showing splash screen";
         splashVideo.start();
         
         // The book loads in the background while the video plays.
@@ -320,7 +317,7 @@ public class AllenoEngine extends Activity
 	 * showNarrationRecorder unloaded the page but left the current page number unchanged, so
 	 * reloading that number returns to the page the user came from.
 	 */
-	public void hideNarrationRecorder(HashMap maobToHide) {
+	public void hideNarrationRecorder(HashMap params) {
 		closeNarrationRecorder();
 		
 		// go back to the same page we came from
@@ -376,10 +373,6 @@ public class AllenoEngine extends Activity
 		BookStore.getInstance().attach(this);
 		
 		if (this.getIntent() == null || Intent.ACTION_VIEW.equals(this.getIntent().getAction()) || Intent.ACTION_MAIN.equals(this.getIntent().getAction())){
-			try{
-				String startMessage = "\nAllenoEngine:application started . file to be opened:\""+((BookStore.getInstance().getFileName()))+"\"";
-			}catch (Exception e) {}
-			
 			EventManager.getInstance();	    
 		
 		}
@@ -462,13 +455,11 @@ public class AllenoEngine extends Activity
 		if (preloader != null) {
 			preloader.start();
 		}
-    	String resumeMessage = TAG + ":onResume";
     	
     	if (pageView != null) EventManager.getInstance().postNotification("TCAppliactionResumed", null);
     	
 
     	if (engineState == EngineState.CANCELLED || engineState == EngineState.FINISHED_LOADING) {
-    		String reloadMessage = TAG + ":re-loading splash screen";
         	engineState = EngineState.SHOWING;
         	// showSplashScreen starts the new loader.
         	showSplashScreen();
@@ -496,9 +487,9 @@ public class AllenoEngine extends Activity
 	}
 	/**
 	 * Go to recorder screen: unload the current page and show the recorder
-	 * @param maobSetForRecorder
+	 * @param params
 	 */
-		public void showNarrationRecorder(HashMap maobSetForRecorder) {
+		public void showNarrationRecorder(HashMap params) {
 			// The page is unloaded but the current page number is kept, so hideNarrationRecorder
 			// can return to it.
 			unloadPage();

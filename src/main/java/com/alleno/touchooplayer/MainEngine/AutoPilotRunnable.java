@@ -22,13 +22,6 @@ final class AutoPilotRunnable
         // scheduling. A skipped flip is not rescheduled.
         if (page.state != PlaybackState.PLAYING && !AppContext.getInstance().paused)
         {
-            String tag = AllenoEngine.TAG;
-            String message = (new StringBuilder())
-                    .append("TCPage:autoPilot request for a new page flip . ")
-                    .append("currentPage=")
-                    .append(page.pageId)
-                    .toString();
-
             EventManager.getInstance().postNotification("TCNextPageTrigger", null);
         }
     }

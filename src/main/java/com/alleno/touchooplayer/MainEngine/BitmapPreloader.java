@@ -79,11 +79,9 @@ public final class BitmapPreloader {
 	}
 	
 	public final void start() {
-		String stateMessage = "About to start our thread: alive -> " + preloadThread.isAlive() + " State -> " + preloadThread.getState().name();
 		if (preloadThread.getState() == Thread.State.TERMINATED) {
 			createThread();
 		}
-		String newStateMessage = "About to start our thread: alive -> " + preloadThread.isAlive() + " State -> " + preloadThread.getState().name();
 		if (!running && (!preloadThread.isAlive() && preloadThread.getState() == Thread.State.RUNNABLE) || (preloadThread.getState() == Thread.State.NEW)) {
 			running = true;
 			pageCount = AppContext.getInstance().getPageCount();

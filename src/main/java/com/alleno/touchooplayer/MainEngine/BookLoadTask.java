@@ -43,7 +43,6 @@ public final class BookLoadTask extends AsyncTask
 		}
 		catch(Exception e)
 		{
-			String log = "couldnt load the book data got exception : " + e.getMessage(); 
 			loadedState = EngineState.CANCELLED;
 		}
 		
@@ -53,15 +52,12 @@ public final class BookLoadTask extends AsyncTask
 		// SplashCompletionListener.
 		m_allenoEngine.engineState = loadedState;
 		
-		// log completion
-		String log = AllenoEngine.TAG + ":plist file loading task finished";
-		
 		// the return value has no specific data
 		return null;
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) 
+	protected final Object doInBackground(Object... params) 
 	{
 		return loadBookData();
 	}
@@ -72,14 +68,11 @@ public final class BookLoadTask extends AsyncTask
 		super.onCancelled();
 		// CANCELLED also ends the splash polling loop, but then setUpBook() is not called there.
 		m_allenoEngine.engineState = EngineState.CANCELLED;
-		// log completion
-		String log = AllenoEngine.TAG + ":plist file loading task cancelled";
 	}
 	
 	@Override
 	protected final void onPostExecute(Object i_result)
 	{
 		// setUpBook() is driven from SplashCompletionListener, not from this callback.
-		String log = AllenoEngine.TAG + ":plist file loading task calls initBook()";	
 	}
 }

@@ -25,7 +25,7 @@ final class CloseDialogListener implements DialogInterface.OnClickListener
 	 * Nothing to do here: a positive button click dismisses the AlertDialog by itself.
 	 */
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) 
+	public final void onClick(DialogInterface dialog, int which) 
 	{
 	}
 }

@@ -23,8 +23,7 @@ final class ComponentOrderComparator implements Comparator {
 		final int z2 = boxedComponent2.getZOrder();		
 		// Negative when component1 has the lower z-order, e.g. 2 and 5 give -3, so component1
 		// sorts before component2.
-		final int result = (z1 - z2);
-		return  result;
+		return z1 - z2;
 	}
 
 }

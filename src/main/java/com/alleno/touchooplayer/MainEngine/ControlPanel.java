@@ -73,13 +73,13 @@ public final class ControlPanel {
 		BitmapDrawable sliderThumb = new BitmapDrawable(BookStore.getInstance().getBitmap("slider-thumb" , "png"));
 		// 95% of the width left after both buttons. Example: parent 1024 and buttons 100 each give
 		// 95*824/100 = 782.
-		int sliderWidth = (int) (95 * (parentWidth - backButton.getLayoutParams().width - nextButton.getLayoutParams().width) / 100) ;
+		int sliderWidth = 95 * (parentWidth - backButton.getLayoutParams().width - nextButton.getLayoutParams().width) / 100 ;
 		RelativeLayout.LayoutParams sliderParams = new RelativeLayout.LayoutParams(sliderWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		sliderParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		slider.setLayoutParams(sliderParams);
 		slider.setThumb(sliderThumb);
 		// Half the thumb width on each side keeps the thumb fully inside the bar at both ends.
-		slider.setPadding(new Integer(sliderThumb.getMinimumWidth()/2), 0, new Integer(sliderThumb.getMinimumWidth()/2), 0);
+		slider.setPadding(sliderThumb.getMinimumWidth()/2, 0, sliderThumb.getMinimumWidth()/2, 0);
 		BitmapDrawable sliderBkg = new BitmapDrawable(BookStore.getInstance().getBitmap("slider-bkg" , "png"));
 		slider.setProgressDrawable(sliderBkg);
 		slider.setIndeterminate(false);
@@ -111,12 +111,12 @@ public final class ControlPanel {
 		String backImageFile = (String) controls.get("BackButtonImage");
 		String nextImageFile = (String) controls.get("NextButtonImage");
 		String copyrightImageFile = (String) controls.get("CopyrightsButtonImage");
-		Object someNumber = controls.get("FirstPageToShowSlider");
-		if (someNumber == null) {
+		Object firstPageToShowSliderValue = controls.get("FirstPageToShowSlider");
+		if (firstPageToShowSliderValue == null) {
 			firstPageToShowSlider = 0;
 		}
 		else {
-			firstPageToShowSlider = ((NumericValue) someNumber).asInteger();
+			firstPageToShowSlider = ((NumericValue) firstPageToShowSliderValue).asInteger();
 		}
 		int pageWidth = AppContext.getInstance().getPageWidth();
 		int pageHeight = AppContext.getInstance().getPageHeight();
@@ -134,10 +134,6 @@ public final class ControlPanel {
 			backButton.setOnClickListener(forwardClickListener);
 			nextButton.setOnClickListener(backClickListener);
 		}
-		if (backButton == null || nextButton == null) {
-			String errorMessage = "TCControlPanel:error while trying to create the nextButton/backButton. files:'"+backImageFile+"."+fileType+"','"+nextImageFile+"."+fileType+"'";
-		}
-
 		if (copyrightImageFile != null) {
 			copyrightButton = BookStore.getInstance().loadButton(copyrightImageFile, fileType);
 			copyrightButton.setOnClickListener(copyrightClickListener);

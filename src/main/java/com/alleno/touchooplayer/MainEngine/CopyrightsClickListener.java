@@ -27,7 +27,7 @@ final class CopyrightsClickListener implements View.OnClickListener
 	/**
 	 * the actual click reaction implementation - shows a copyrights windows
 	 */
-	public final void onClick(View arg0) 
+	public final void onClick(View view) 
 	{
 		String message = (String) m_contolPanel.controls.get("CopyrightsMessage");
 		

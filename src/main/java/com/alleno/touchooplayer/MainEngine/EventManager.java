@@ -122,12 +122,8 @@ public final class EventManager
 			for (Iterator iterator = notificationToDelete.iterator(); iterator.hasNext();) 
 			{
 				String notificationName = (String) iterator.next();
-				Object arrVal = observers.remove(notificationName);
-				arrVal = null;
+				observers.remove(notificationName);
 			}
-
-			// clean
-			notificationToDelete = null;			
 		}
 				
 		/**
@@ -157,17 +153,17 @@ public final class EventManager
 			}
 			
 			// extract the observer data
-			HashSet stringData = (HashSet) currObserversMap.get(obj);
+			HashSet methodNames = (HashSet) currObserversMap.get(obj);
 			
 			// we dont have any registers from this observer
-			if (null == stringData)
+			if (null == methodNames)
 			{
-				stringData = new HashSet();
-				currObserversMap.put(obj, stringData);
+				methodNames = new HashSet();
+				currObserversMap.put(obj, methodNames);
 			}
 			
 			// all objects and dictionary are set - we put the selector name in it now
-			stringData.add(methodName);
+			methodNames.add(methodName);
 		}
 				
 		/**
@@ -185,9 +181,6 @@ public final class EventManager
 			{
 				return;
 			}
-			
-			String log = "TCEventManager:addObservers (" + obj + "," + methodName + "," + notifications + ")";
-
 			
 			// go over the name keys array and add each one of out
 			for (Iterator iterator = notifications.iterator(); iterator.hasNext();)
@@ -212,9 +205,6 @@ public final class EventManager
 			{
 				return;
 			}
-			
-			String log = "TCEventManager:addObservers (" + obj + "," + methodName + "," + notifications + ")";
-
 			
 			// go over the notification maps and add each one of out
 			for (Iterator iterator = notifications.iterator(); iterator.hasNext();)
@@ -248,8 +238,6 @@ public final class EventManager
 					postNotification("TCInteractionNotification", null);
 				}
 
-			String log = "TCEventManager:postNotification "+ notificationName + " extraParams.size()=" + ((null == extraParams)?"0":extraParams.size());
-			
 			// get the registered selectors for this event
 			HashMap allObservers = (HashMap) observers.get(notificationName);
 			
@@ -310,8 +298,6 @@ public final class EventManager
 					    // getMethod only finds public methods with that exact signature.
 					    Method method = currObject.getClass().getMethod(curCallback, paramTypes);
 					    
-					    String invokeLog = "Ivoking callback -> "+ curCallback + " "+ paramTypes;	
-					    
 					    // prepare out paramaeters
 					    if (null == extraParams)
 					    {
@@ -332,51 +318,22 @@ public final class EventManager
 					}catch (IllegalArgumentException e) 
 					{
 						// argument mismatch
-						String iaeLog = "TCEventManager:IllegalArgumentException during postNotification: observer=" + currObject.toString() + " methodName=" + curCallback + " \nexception cause:" + e.getCause();				    
-				    	if (e.getCause() != null)
-				    	{
-				    		String pp = e.getCause().toString();
-				    	}
 					}
 					catch (IllegalAccessException e) 
 					{
-						String ianlog = "TCEventManager:IllegalAccessException during postNotification: observer=" + currObject.toString() + " methodName=" + curCallback + " \nexception cause:" + e.getCause();
-				    	if (e.getCause() != null)
-				    	{
-				    		String pp = e.getCause().toString();
-				    	}
 					}
 					catch (InvocationTargetException e) 
 					{
-						String itelog = "TCEventManager:InvocationTargetException during postNotification: observer=" + currObject.toString() + " methodName=" + curCallback + " \nexception cause:" + e.getCause();
-				    	if (e.getCause() != null)
-				    	{
-				    		String pp = e.getCause().toString();
-				    	}
 					}
 					catch (SecurityException e) 
 					{
-						String itelog = "TCEventManager:SecurityException during postNotification: observer=" + currObject.toString() + " methodName=" + curCallback + " \nexception cause:" + e.getCause();
-						if (e.getCause() != null)
-				    	{
-				    		String pp = e.getCause().toString();
-				    	}
 					} 
 					catch (NoSuchMethodException nsme)
 					{
 						// case : missing func
-						String itelog = "TCEventManager:NoSuchMethodException during postNotification(func name=" + curCallback + ") . are you sure it's public and has 'HashMap<String, Object> extraParams' in its parameters? \nexception cause:" + nsme.getCause();
-						if (nsme.getCause() != null)
-				    	{
-				    		String pp = nsme.getCause().toString();
-				    	}
 					}
 				}
 			}
-			
-			// clean
-			elementsToInvoke = null;
-			extraParams = null;								
 		}
 		
 		/**

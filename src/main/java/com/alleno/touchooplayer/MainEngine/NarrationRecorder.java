@@ -94,7 +94,7 @@ public final class NarrationRecorder extends PageLayout
         // scaling.
         int x=thumbnailViewFrame.left;
         int y=thumbnailViewFrame.top;
-        int w=(int) AppContext.getInstance().scaleWidth((float) thumbnailViewFrame.width());
+        int w=(int) AppContext.getInstance().scaleWidth(thumbnailViewFrame.width());
         int h=(int) AppContext.getInstance().scaleHeight(thumbnailViewFrame.height());
         PageLayoutParams pageLayoutParams = new PageLayoutParams(w, h, x, y);
         thumbnailView.setLayoutParams(pageLayoutParams);
@@ -104,12 +104,12 @@ public final class NarrationRecorder extends PageLayout
         narrationText = new FontFitTextView(this.getContext());
         Rect textViewframe =
                 AppContext.parseRect((String) pageConfig.get("NarrationText"));
-        int x3=textViewframe.left;
-        int y3=textViewframe.top;
-        int w3=(int) AppContext.getInstance().scaleWidth((float) textViewframe.width());
-        int h3=(int) AppContext.getInstance().scaleHeight(textViewframe.height());
-        PageLayoutParams pageLayoutParams3 = new PageLayoutParams(w3, h3,x3, y3);
-        narrationText.setLayoutParams(pageLayoutParams3);
+        int textX=textViewframe.left;
+        int textY=textViewframe.top;
+        int textWidth=(int) AppContext.getInstance().scaleWidth(textViewframe.width());
+        int textHeight=(int) AppContext.getInstance().scaleHeight(textViewframe.height());
+        PageLayoutParams textLayoutParams = new PageLayoutParams(textWidth, textHeight,textX, textY);
+        narrationText.setLayoutParams(textLayoutParams);
         narrationText.setTypeface(Typeface.DEFAULT_BOLD);
         narrationText.setTextSize(AppContext.getInstance().scaleTextSize(32.0F));
         narrationText.setTextColor(Color.WHITE);
@@ -122,20 +122,20 @@ public final class NarrationRecorder extends PageLayout
         HashMap buttonsConfig = (HashMap) pageConfig.get("RecorderControls");
 
         // The Done button is optional and only appears when DoneButton is configured.
-        HashMap back4narration=(HashMap)pageConfig.get("DoneButton");
-        if(back4narration!=null){
+        HashMap doneConfig=(HashMap)pageConfig.get("DoneButton");
+        if(doneConfig!=null){
 
-            Button back2elementReader = new Button(this.getContext());
+            Button doneButton = new Button(this.getContext());
             Bitmap doneImage=
-                    BookStore.getInstance().getBitmap((String)back4narration.get("Image"), "png");
-            back2elementReader.setBackgroundDrawable(new BitmapDrawable(doneImage));
+                    BookStore.getInstance().getBitmap((String)doneConfig.get("Image"), "png");
+            doneButton.setBackgroundDrawable(new BitmapDrawable(doneImage));
             // The Done button takes its size from its image, not from its Frame.
-            applyButtonLayout(back2elementReader, back4narration, doneImage);
+            applyButtonLayout(doneButton, doneConfig, doneImage);
 
-            back2elementReader
+            doneButton
                     .setOnClickListener(new RecorderDoneClickListener(NarrationRecorder.this));
 
-            addView(back2elementReader);
+            addView(doneButton);
         }
 
         // Record, Play and Stop must all be configured in RecorderControls; SegmentButton reads
@@ -200,16 +200,11 @@ public final class NarrationRecorder extends PageLayout
         (new File(outputPath)).mkdirs();
         // For AudioFile "p1" the path ends in "TC-XX_p1.3gp"; recording again overwrites it.
         outputPath += "TC-XX_" + segment.get("AudioFile") + ".3gp";
-        String segmentText = (String) segment.get("Text");
+        String segmentText = segment.get("Text");
 
         segmentText= AppContext.formatText(segmentText);
 
 
-        String tag = AllenoEngine.TAG;
-        String message = "TCNarrationRecorder:recording of segment: " + segmentIndex +
-                " which is:" + segmentText;
-        AppContext.getInstance();
-        AppContext.getInstance();
         AppContext.prepareTextDisplay();
         narrationText.setText(AppContext.toDisplayText(segmentText));
 
@@ -219,7 +214,7 @@ public final class NarrationRecorder extends PageLayout
         if(imageType==null)imageType="jpg";
 
         Bitmap thumbnail=
-                BookStore.getInstance().getBitmap((String)segment.get((Object) "Thumbnail"), imageType);
+                BookStore.getInstance().getBitmap(segment.get("Thumbnail"), imageType);
         this.thumbnailView.setBackgroundDrawable(new BitmapDrawable(thumbnail));
 
 
@@ -235,18 +230,18 @@ public final class NarrationRecorder extends PageLayout
     /**
      * Keeps exactly one of Record, Play and Stop selected; the argument must not be null.
      */
-    void selectButton(View return_button) {
+    void selectButton(View selectedButton) {
         // Every selection, including the Stop selection made by stopAll, marks the recorded
         // narration as the one to use.
         BookSettings.getInstance().setValue("Narration", "TCRecordedNarration");
         for (Button button : new Button[] { recordButton, playButton, stopButton })
         {
-            if (button != return_button && button.isSelected())
+            if (button != selectedButton && button.isSelected())
             {
                 button.setSelected(false);
             }
         }
-        return_button.setSelected(true);
+        selectedButton.setSelected(true);
     }
 
 
@@ -254,15 +249,15 @@ public final class NarrationRecorder extends PageLayout
      * Frame is "x,y,w,h" with at least four parts; w and h are replaced by the scaled bitmap size.
      * Example: "10,20,0,0" with a 100x40 bitmap at scale 2 becomes "10,20,200,80".
      */
-    static  Button applyButtonLayout(Button button, HashMap back4narration, Bitmap bitmap) {
-        String s=(String)back4narration.get("Frame");
-        int w=(int) AppContext.getInstance().scaleWidth((float) bitmap.getWidth());
+    static  Button applyButtonLayout(Button button, HashMap buttonConfig, Bitmap bitmap) {
+        String s=(String)buttonConfig.get("Frame");
+        int w=(int) AppContext.getInstance().scaleWidth(bitmap.getWidth());
         int h=(int) AppContext.getInstance().scaleHeight( bitmap.getHeight());
         String[] parts= s.split(",");
         parts[2]=String.valueOf(w);
         parts[3]=String.valueOf(h);
         int len=parts.length;
-        String new_s=null;
+        String newFrame=null;
         if(len != 0){
             StringBuilder builder=new StringBuilder();
             builder.append(parts[0]);
@@ -271,10 +266,10 @@ public final class NarrationRecorder extends PageLayout
                 String part = parts[i];
                 builder.append(",").append(part);
             }
-            new_s= builder.toString();
+            newFrame= builder.toString();
         }
         Rect frame =
-                AppContext.parseRect(new_s);
+                AppContext.parseRect(newFrame);
         int x=frame.left;
         int y=frame.top;
 
@@ -284,7 +279,6 @@ public final class NarrationRecorder extends PageLayout
     }
 
     final void stopAll() {
-        String tag = AllenoEngine.TAG;
         releaseMedia();
     }
 
@@ -297,7 +291,6 @@ public final class NarrationRecorder extends PageLayout
         selectButton(stopButton);
         if (recorder != null)
         {
-            String tag = AllenoEngine.TAG;
             if (!recorderFailed)
             {
                 recorder.stop();
@@ -309,7 +302,6 @@ public final class NarrationRecorder extends PageLayout
         }
         if (player != null)
         {
-            String tag = AllenoEngine.TAG;
             if (!playerFailed)
             {
                 player.stop();

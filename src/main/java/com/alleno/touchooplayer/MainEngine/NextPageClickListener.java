@@ -25,7 +25,7 @@ final class NextPageClickListener implements View.OnClickListener
 	 * the actual click response implementation
 	 */
 	@Override
-	public final void onClick(View arg0) 
+	public final void onClick(View view) 
 	{
 		// NOTE:
 		// make sure a double click doesnt spawn more than a single next trigger

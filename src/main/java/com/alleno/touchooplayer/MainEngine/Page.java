@@ -1,6 +1,7 @@
 package com.alleno.touchooplayer.MainEngine;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 
 import com.alleno.touchooplayer.Components.BackgroundComponent;
@@ -14,7 +15,6 @@ import com.alleno.touchooplayer.Components.visual.ImageComponent;
 import com.alleno.touchooplayer.Components.visual.ImageSequenceComponent;
 import com.alleno.touchooplayer.Components.visual.VideoComponent;
 import com.alleno.touchooplayer.audio.AudioFXList;
-import com.alleno.touchooplayer.components.Constants;
 import com.alleno.touchooplayer.components.ForwardComponent;
 import com.alleno.touchooplayer.components.JoinComponent;
 import com.alleno.touchooplayer.components.TriggerComponent;
@@ -70,47 +70,41 @@ public final class Page extends PageLayout {
         this.context = context;
         config = map;
         HashMap components_config = (HashMap)map.get("Components");
-        String tag = AllenoEngine.TAG;
 
 
-        String key;
+        String type;
         Iterator iterator;
         components = new ArrayList();
         for (iterator = components_config.values().iterator(); iterator.hasNext(); ) {
             HashMap contentParams = (HashMap)iterator.next();
             BaseComponent component = null;
-            Object obj = contentParams.get("type");
+            Object typeValue = contentParams.get("type");
             // Components without a type are skipped.
-            if(obj==null){
-                tag = AllenoEngine.TAG;
+            if(typeValue==null){
                 continue;
             }
-            key=obj.toString();
+            type=typeValue.toString();
 
 
-            // Unknown types are logged and skipped, so they never appear on the page.
-            if (key.equals("Image"))
+            // Unknown types are skipped, so they never appear on the page.
+            if (type.equals("Image"))
                 component = new ImageComponent(context, contentParams);
-            else if (key.equals("Animation"))
+            else if (type.equals("Animation"))
                 component = new AnimationComponent(context, contentParams);
-            else if (key.equals("ImageSequence"))
+            else if (type.equals("ImageSequence"))
                 component = new ImageSequenceComponent(context, contentParams);
-            else if (key.equals("WebView"))
+            else if (type.equals("WebView"))
                 component = new WebComponent(context, contentParams);
-            else if (key.equals("Text"))
+            else if (type.equals("Text"))
                 component = new EditTextComponent(context, contentParams);
-            else if (key.equals("CheckBox"))
+            else if (type.equals("CheckBox"))
                 component = new CheckBoxComponent(context, contentParams);
-            else if (key.equals(EventKeys.BACKGROUND_COMPONENT_TYPE))
+            else if (type.equals(EventKeys.BACKGROUND_COMPONENT_TYPE))
                 component = new BackgroundComponent(context, contentParams);
-            else if (key.equals("PaintCanvas"))
+            else if (type.equals("PaintCanvas"))
                 component = new PenComponent(context, contentParams);
-            else if (key.equals("Video"))
+            else if (type.equals("Video"))
                 component = new VideoComponent(context, contentParams);
-            else {
-                tag = AllenoEngine.TAG;
-                String message = "TCPage:ERROR:Trying to load unsupported component type:" + key;
-            }
 
             pendingCallbacks = new ArrayList();
             handler = new Handler();
@@ -140,8 +134,8 @@ public final class Page extends PageLayout {
 
         pageParams = (HashMap)map.get(EventKeys.PAGE_PARAMS);
         Boolean auto_pilot =true;
-        // -1 is opaque white as an ARGB int, the background when none is configured.
-        int bg = -1;
+        // Opaque white, the background when none is configured.
+        int bg = Color.WHITE;
         if(pageParams!=null) {
             Object v = pageParams.get(EventKeys.AUTO_PILOT);
             if(v!=null) auto_pilot = (Boolean) v;
@@ -163,14 +157,6 @@ public final class Page extends PageLayout {
         boolean autoPilot = auto_pilot!=null?auto_pilot:true;
         boolean autoPilotSettingsAllowed = autoPilotSettings==null? false : autoPilotSettings.equals("1");
 
-        tag = AllenoEngine.TAG;
-        String autoPilotMessage = (new StringBuilder())
-                .append("TCPage:current page autoPilot=")
-                .append(autoPilot)
-                .append(" settings autoPilot=")
-                .append(autoPilotSettingsAllowed)
-                .toString();
-
         // Without these observers no autopilot timer is ever scheduled for this page.
         if(autoPilot && autoPilotSettingsAllowed){
             EventManager.getInstance().addObserver(this, "startAutoPilotOnPageTransitionFinished", "TCPageTransitionFinished");
@@ -186,41 +172,16 @@ public final class Page extends PageLayout {
      * is already pending. Example: after a 25000 wait, a 3000 request from an interaction is
      * ignored, since 3000 <= 25000.
      */
-    private void scheduleAutoPilot(long nanoTimeDelay)
+    private void scheduleAutoPilot(long delayMs)
     {
-        if (state == PlaybackState.PLAYING)
-        {
-            String tag = AllenoEngine.TAG;
-            String message = (new StringBuilder())
-                    .append("TCPage:narration is playing. ignoring current event for autoPilot.")
-                    .append("currentPage=")
-                    .append(this.pageId)
-                    .toString();
-        } else
-        if (pageStartTime + nanoTimeDelay <= waitUntil)
-        {
-            String tag = AllenoEngine.TAG;
-            String message = (new StringBuilder())
-                    .append("TCPage:request to wait is ignored,")
-                    .append("since it's already waiting for a longer time.")
-                    .append("currentPage=")
-                    .append(pageId)
-                    .toString();
-        } else
+        if (state != PlaybackState.PLAYING && pageStartTime + delayMs > waitUntil)
         {
             // Cancels the earlier timer so at most one flip is pending.
             stopAutoPilot(null);
-            waitUntil = pageStartTime + nanoTimeDelay;
-
-            String tag = AllenoEngine.TAG;
-            String message = (new StringBuilder())
-                            .append("TCPage:autoPilot will flip a page in about ")
-                            .append(nanoTimeDelay)
-                            .append(" ms. currentPage=")
-                            .append(pageId).toString();
+            waitUntil = pageStartTime + delayMs;
 
             Runnable runnable =  new AutoPilotRunnable(this);
-            autoPilotTimer = new DelayedTask(runnable, nanoTimeDelay);
+            autoPilotTimer = new DelayedTask(runnable, delayMs);
             autoPilotTimer.schedule();
         }
     }
@@ -233,8 +194,6 @@ public final class Page extends PageLayout {
      */
     private void loadConditions(HashMap conditions_config)
     {
-        String tag = AllenoEngine.TAG;
-        new Constants();
         conditions = new ArrayList();
 
         if (conditions_config != null && !conditions_config.isEmpty())
@@ -256,9 +215,6 @@ public final class Page extends PageLayout {
                 conditions.add(trigger_component);
 
             } while (true);
-        } else
-        {
-            tag = AllenoEngine.TAG;
         }
     }
 
@@ -275,9 +231,6 @@ public final class Page extends PageLayout {
             }
 
         }
-        String tag = AllenoEngine.TAG;
-        String message = (new StringBuilder("TCPage:Unloading page pageId ->")).append(pageId).toString();
-        
         // Observers go before the timer is cancelled, so no notification can schedule a new flip
         // afterwards.
         EventManager.getInstance().removeObserver(this);
@@ -292,9 +245,9 @@ public final class Page extends PageLayout {
             }
 
         }
-        for (Iterator iterator1 = components.iterator(); iterator1.hasNext();)
+        for (Iterator iterator = components.iterator(); iterator.hasNext();)
         {
-            BaseComponent component = (BaseComponent)iterator1.next();
+            BaseComponent component = (BaseComponent)iterator.next();
             component.unregisterComponent();
         }
 
@@ -308,13 +261,6 @@ public final class Page extends PageLayout {
 
     public final void startAutoPilotOnInteraction(HashMap map)
     {
-        String tag = AllenoEngine.TAG;
-        String message = (new StringBuilder())
-                .append("TCPage:interation. waiting at least 3000 ms to autoPilot.")
-                .append("currentPage=")
-                .append(pageId)
-                .toString();
-
         scheduleAutoPilot(3000L);
     }
 
@@ -324,13 +270,6 @@ public final class Page extends PageLayout {
      */
     public final void startAutoPilotOnNarrationFinished(HashMap map)
     {
-        String tag = AllenoEngine.TAG;
-        String message = (new StringBuilder())
-                .append("TCPage:narration finished. waiting at least 5000 ms to autoPilot.")
-                .append("currentPage=")
-                .append(pageId)
-                .toString();
-
         state = PlaybackState.FINISHED;
         waitUntil = 0L;
         scheduleAutoPilot(5000L);
@@ -340,12 +279,6 @@ public final class Page extends PageLayout {
 
     public final void startAutoPilotOnPageTransitionFinished(HashMap map) {
 
-        String tag = AllenoEngine.TAG;
-        String message = (new StringBuilder())
-                .append("TCPage:pageTransitionFinished:waiting at least 25000 ms to autoPilot.")
-                .append("currentPage=")
-                .append(pageId).toString();
-
         scheduleAutoPilot(25000L);
     }
 
@@ -354,14 +287,6 @@ public final class Page extends PageLayout {
     {
         if (autoPilotTimer != null)
         {
-            String tag = AllenoEngine.TAG;
-            String message = (new StringBuilder())
-                    .append("TCPage:autoPilot stopped.")
-                    .append("currentPage=")
-                    .append(pageId)
-                    .toString();
-
-
             autoPilotTimer.cancel();
             autoPilotTimer = null;
         }
@@ -373,13 +298,6 @@ public final class Page extends PageLayout {
      */
     public final void stopAutoPilotOnNarrationStarted(HashMap map)
     {
-        String tag = AllenoEngine.TAG;
-        String message = (new StringBuilder())
-                .append("TCPage:narration started, so stopping autoPilot. ")
-                .append("currentPage=")
-                .append(pageId)
-                .toString();
-
         state = PlaybackState.PLAYING;
         stopAutoPilot(map);
     }

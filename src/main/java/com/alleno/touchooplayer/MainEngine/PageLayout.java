@@ -87,8 +87,8 @@ public class PageLayout extends ViewGroup
 		        {
 		        	// Only positioned margins are converted through AppContext scaling. Relaxed
 		        	// margins are used as pixels directly.
-		        	x = (int)AppContext.getInstance().scaleX((float)x);
-		        	y = (int)AppContext.getInstance().scaleY(y);
+		        	x = AppContext.getInstance().scaleX(x);
+		        	y = AppContext.getInstance().scaleY(y);
 		        }
 		        
 		        // set the view to its place in ppx

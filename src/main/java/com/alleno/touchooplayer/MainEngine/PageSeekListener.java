@@ -57,8 +57,6 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 			seekBar.setProgress(m_controlPanel.sliderProgress);
 		}
 				
-		String log = "TCControlPanel:onProgressChanged progress=" + Integer.toString(progress);
-	
 		m_controlPanel.reset();
 
 	}
@@ -110,14 +108,14 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener
 			// dont send the event - not needed
 			return;
 		}
-		HashMap<String, Object> parmsMap = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		
 		// The page travels as a NumericValue under PageNumber, since the page flow routine reads
 		// its parameters from the map.
-		parmsMap.put("PageNumber", new NumericValue(true,Integer.toString(pageNumber)));
+		params.put("PageNumber", new NumericValue(true,Integer.toString(pageNumber)));
 		
 		// send the trigger to the page flow routine that page number x should be lanched right now
-		EventManager.getInstance().postNotification("TCShowSpecificPage", parmsMap);
+		EventManager.getInstance().postNotification("TCShowSpecificPage", params);
 		}
 		else
 		{

@@ -21,7 +21,6 @@ final class PlayClickListener
     @Override
     public final void onClick(View view)
     {
-        String tag = AllenoEngine.TAG;
         owner.releaseMedia();
         owner.player = new MediaPlayer();
         try
@@ -32,13 +31,10 @@ final class PlayClickListener
             owner.player.setOnCompletionListener(new PlaybackCompletionListener(owner));
             owner.player.prepare();
             owner.player.start();
-            String startTag = AllenoEngine.TAG;
-            String startMessage = "TCNarrationRecorder:started playing " + owner.outputPath;
             owner.selectButton(owner.playButton);
         }
         catch (IOException e)
         {
-            String failureTag = AllenoEngine.TAG;
             // the player never got prepared, so it must not be stopped
             owner.playerFailed = true;
             owner.releaseMedia();

@@ -26,7 +26,7 @@ final class PrevPageClickListener implements View.OnClickListener
 	 * 
 	 */
 	@Override
-	public final void onClick(View arg0) 
+	public final void onClick(View view) 
 	{
 		// NOTE:
 		// make sure a double click doesnt spawn more than a single previ trigger

@@ -18,7 +18,6 @@ final class PreviousSegmentClickListener
     @Override
     public final void onClick(View view)
     {
-        String tag = AllenoEngine.TAG;
         owner.showSegment(owner.segmentIndex - 1);
     }
 }

@@ -26,19 +26,17 @@ final class RecordClickListener
     @Override
     public final void onClick(View view)
     {
-        String tag = AllenoEngine.TAG;
         // Only one recorder or player exists at a time, so any running one is released first.
         owner.releaseMedia();
         owner.recorder = new MediaRecorder();
-        // Android requires this order: source, then format, then file and encoder. The values are
-        // DEFAULT, THREE_GPP and AMR_NB.
-        owner.recorder.setAudioSource(0);
-        owner.recorder.setOutputFormat(1);
+        // Android requires this order: source, then format, then file and encoder.
+        owner.recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+        owner.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         // 300000 ms is five minutes; reaching it is handled by RecorderInfoListener.
         owner.recorder.setMaxDuration(300000);
         owner.recorder.setOnInfoListener(new RecorderInfoListener(owner));
         owner.recorder.setOutputFile(owner.outputPath);
-        owner.recorder.setAudioEncoder(1);
+        owner.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try
         {
             owner.recorder.prepare();
@@ -48,8 +46,6 @@ final class RecordClickListener
             // The failed flag must be set before stopAll so that stop() is skipped on the
             // unprepared recorder.
             owner.recorderFailed = true;
-            String failureTag = AllenoEngine.TAG;
-            String failureMessage = "TCNarrationRecorder:warning:recording preparation failed for file " + owner.outputPath;
             owner.stopAll();
             // ErrorMessage comes from the recorder config.
             String error_message = (String)owner.pageConfig.get("ErrorMessage");
@@ -61,8 +57,6 @@ final class RecordClickListener
         }
         ((AudioManager)AppContext.getInstance().getContext().getSystemService( Context.AUDIO_SERVICE )).setMode(AudioManager.MODE_NORMAL);
         owner.recorder.start();
-        String startTag = AllenoEngine.TAG;
-        String startMessage = "TCNarrationRecorder:started recording " + owner.outputPath;
         // Record shows as selected only after start succeeded.
         owner.selectButton(owner.recordButton);
     }

@@ -19,12 +19,10 @@ final class RecorderInfoListener
     @Override
     public final void onInfo(MediaRecorder mediaRecorder, int what, int extra)
     {
-        // 1 is MEDIA_RECORDER_INFO_UNKNOWN and 800 is MEDIA_RECORDER_INFO_MAX_DURATION_REACHED,
-        // which fires after the 300000 ms set in RecordClickListener.
-        if (what == 1 || what == 800)
+        // MEDIA_RECORDER_INFO_MAX_DURATION_REACHED fires after the 300000 ms set in
+        // RecordClickListener.
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_UNKNOWN || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
         {
-            String tag = AllenoEngine.TAG;
-            String message = "TCNarrationRecorder:narrationRecorder calls itself to stop , probably because of time/space limitations.error number=" + what;
             owner.stopAll();
         }
     }

@@ -28,8 +28,6 @@ final class SplashCompletionListener implements MediaPlayer.OnCompletionListener
 	public final void onCompletion(MediaPlayer mp) 
 	{
 		// we onyl finished showing the video - wait until the plist data is loaded and start preloading afterwards
-		String log = AllenoEngine.TAG + ":finished showing splash screen";
-		
 		// wait until the plist is loaded
 		while(m_allenoEngine.engineState == EngineState.SHOWING)
 		{
