@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.util.PolygonRegion;
 import com.alleno.touchooplayer.util.core.AppContext;
 
@@ -100,7 +99,7 @@ public abstract class BaseComponent extends FrameLayout {
 	 * left unchanged.
 	 */
 	private static ArrayList buildZones(ArrayList zonesHash) {
-		ArrayList buffer = new ArrayList();
+		ArrayList zones = new ArrayList();
 		
 		for (Object zoneObj : zonesHash) {
 			HashMap zone = (HashMap)zoneObj;
@@ -110,10 +109,10 @@ public abstract class BaseComponent extends FrameLayout {
 			HashMap zoneCopy = new HashMap(zone);
 			zoneCopy.put("Path", zonePath);
 			
-			buffer.add(zoneCopy);
+			zones.add(zoneCopy);
 		}
 		
-		return buffer;
+		return zones;
 	}
 	
 	/**
@@ -125,8 +124,6 @@ public abstract class BaseComponent extends FrameLayout {
 	}
 	
 	protected void onTouchBegan(MotionEvent event) {
-		final String tag = AllenoEngine.TAG;
-		
 		@SuppressWarnings("unchecked")
 		final ArrayList<HashMap> notifications = (ArrayList<HashMap>) properties.get("TouchBeganNotification");
 		if (notifications != null) {
@@ -139,8 +136,6 @@ public abstract class BaseComponent extends FrameLayout {
 	    		// view stays under the finger.
 	    		dragOffsetX = event.getX();
 	    		dragOffsetY = event.getY();
-	    		
-	    		final String debugString = "Touch began -> " + event.getX() + ", " + event.getY();
 			
 		}
 		// Brings the view forward only when the flag is present and true.
@@ -195,10 +190,10 @@ public abstract class BaseComponent extends FrameLayout {
 							// also blocks the move.
 							Object lowerLimitObj = (dragLimits == null) ? null : dragLimits.get("LowerLimit");
 							if(lowerLimitObj != null) {
-								final int heightLimit = AppContext.getInstance().scaleY(((NumericValue)lowerLimitObj).asFloat().floatValue());
+								final int lowerLimitY = AppContext.getInstance().scaleY(((NumericValue)lowerLimitObj).asFloat().floatValue());
 
 								// Bottom edge at or past the lower limit.
-								if(heightLimit <= (nextTop + getHeight())) {
+								if(lowerLimitY <= (nextTop + getHeight())) {
 									nextTop = getTop();
 								}
 							}
@@ -219,10 +214,10 @@ public abstract class BaseComponent extends FrameLayout {
 							 
 							Object upperLimitObj = (dragLimits == null) ? null : dragLimits.get("UpperLimit");
 							if(upperLimitObj != null) {
-								final int heightUpperLimit = AppContext.getInstance().scaleY(((NumericValue)upperLimitObj).asFloat().floatValue());
+								final int upperLimitY = AppContext.getInstance().scaleY(((NumericValue)upperLimitObj).asFloat().floatValue());
 
 								// Top edge at or above the upper limit.
-								if(heightUpperLimit >= nextTop) {
+								if(upperLimitY >= nextTop) {
 									nextTop = getTop();
 								}
 							}
@@ -242,10 +237,10 @@ public abstract class BaseComponent extends FrameLayout {
 							 */
 							Object leftLimitObj = (dragLimits == null) ? null : dragLimits.get("LeftLimit");
 							if(leftLimitObj != null) {
-								final int widthLimit = AppContext.getInstance().scaleX(((NumericValue)leftLimitObj).asFloat().floatValue());
+								final int leftLimitX = AppContext.getInstance().scaleX(((NumericValue)leftLimitObj).asFloat().floatValue());
 
 								// Left edge at or left of the left limit.
-								if(widthLimit >= nextLeft) {
+								if(leftLimitX >= nextLeft) {
 									nextLeft = getLeft();
 								}
 							}
@@ -263,10 +258,10 @@ public abstract class BaseComponent extends FrameLayout {
 							 */
 							Object rightLimitObj = (dragLimits == null) ? null : dragLimits.get("RightLimit");
 							if(rightLimitObj != null) {
-								final int widthRightLimit = AppContext.getInstance().scaleX(((NumericValue)rightLimitObj).asFloat().floatValue());
+								final int rightLimitX = AppContext.getInstance().scaleX(((NumericValue)rightLimitObj).asFloat().floatValue());
 	
 								// Right edge at or past the right limit.
-								if(widthRightLimit <= nextLeft + getWidth()) {
+								if(rightLimitX <= nextLeft + getWidth()) {
 									nextLeft = getLeft();
 								}
 							}
@@ -275,9 +270,9 @@ public abstract class BaseComponent extends FrameLayout {
 						// Posted once per gesture; onTouchBegan and ACTION_UP reset the flag.
 						if(!dragStarted) {
 				    		@SuppressWarnings("unchecked")
-				    		final ArrayList<HashMap> draggables = (ArrayList<HashMap>)dragSettings.get("DragStartedNotifications");
-						    if(draggables != null) {			    					   
-				    				EventManager.getInstance().postNotifications(draggables);			    		
+				    		final ArrayList<HashMap> dragStartedNotifications = (ArrayList<HashMap>)dragSettings.get("DragStartedNotifications");
+						    if(dragStartedNotifications != null) {			    					   
+				    				EventManager.getInstance().postNotifications(dragStartedNotifications);			    		
 				    		}
 				    		dragStarted = true;
 			    		}
@@ -346,7 +341,6 @@ public abstract class BaseComponent extends FrameLayout {
 		 {
 		
 
-		final String tag = AllenoEngine.TAG;
 		switch (event.getAction()) {
 		// Returning true for DOWN keeps the rest of the gesture coming to this view.
 		case MotionEvent.ACTION_DOWN:

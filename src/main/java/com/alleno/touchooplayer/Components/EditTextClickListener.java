@@ -10,8 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.alleno.touchooplayer.MainEngine.AllenoEngine;
-
 /**
  * A tap toggles the editor: it closes an open one, otherwise it opens a new one.
  */
@@ -21,13 +19,13 @@ final class EditTextClickListener implements View.OnClickListener {
 	/**
 	 * Holds the component name, used as the saved-text key.
 	 */
-	private final String text;
+	private final String componentName;
 
 	EditTextClickListener(final EditTextComponent owner, final int gravity,
-			final String text) {
+			final String componentName) {
 		this.owner = owner;
 		this.gravity = gravity;
-		this.text = text;
+		this.componentName = componentName;
 	}
 
 	/**
@@ -36,13 +34,13 @@ final class EditTextClickListener implements View.OnClickListener {
 	 * side padding is 24*.5+.5*40 = 32, and the top padding is 32+15 = 47.
 	 */
 	final void sizeOverlay(RoundedBackgroundView overlay) {
-		Paint p = new Paint();
+		Paint paint = new Paint();
 		Rect bounds = new Rect();
-		p.setTypeface(owner.editText.getTypeface());
-		p.setTextSize(owner.editText.getTextSize());
-		String lastchar = owner.editText.getText().toString();
+		paint.setTypeface(owner.editText.getTypeface());
+		paint.setTextSize(owner.editText.getTextSize());
+		String currentText = owner.editText.getText().toString();
 
-		p.getTextBounds(lastchar, 0, lastchar.length(), bounds);
+		paint.getTextBounds(currentText, 0, currentText.length(), bounds);
 		float width = bounds.width();
 		float height = bounds.height();
 
@@ -79,7 +77,6 @@ final class EditTextClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final String debugLogTag = AllenoEngine.TAG;
 		final boolean closed = owner.closeEditor();
 
 		if (!closed) {
@@ -92,7 +89,7 @@ final class EditTextClickListener implements View.OnClickListener {
 			owner.editText.setLayoutParams(layoutparams);
 
 			owner.editText.setOnEditorActionListener(new EditorActionListener(
-					owner, text));
+					owner, componentName));
 
 			// create the background
 			owner.overlay = new RoundedBackgroundView(owner.context);
@@ -100,7 +97,7 @@ final class EditTextClickListener implements View.OnClickListener {
 			// draws beneath the editor.
 			owner.overlay.setLayoutParams(layoutparams);
 			((ViewGroup) owner.getRootView()).addView(owner.overlay);
-			owner.applyStyle(owner.editText, layoutparams, Gravity.CENTER_HORIZONTAL, text);
+			owner.applyStyle(owner.editText, layoutparams, Gravity.CENTER_HORIZONTAL, componentName);
 			owner.editText.setFocusable(true);
 			((ViewGroup) owner.getRootView()).addView(owner.editText);
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.util.core.AppContext;
 import com.alleno.touchooplayer.util.core.BookSettings;
 
@@ -96,9 +95,8 @@ public final class EditTextComponent extends BaseComponent {
     }
 
     @Override
-    public final void showComponent(HashMap packageObject) {
-        String debugLogTag = AllenoEngine.TAG;
-        super.showComponent(packageObject);
+    public final void showComponent(HashMap parameters) {
+        super.showComponent(parameters);
 
         // Skipped while the editor is open, so showing again does not rebuild over an active edit.
         if (editText == null) {
@@ -119,7 +117,6 @@ public final class EditTextComponent extends BaseComponent {
             this.setLayoutParams(params);
             styleName = (String) getProperties().get("style");
 
-            String message = "TCText:loading text style:" + styleName;
             // An unknown style name gives null. Colours and size then stay unset, and
             // textAlignment stays 0, which means left.
             style =  AppContext.getInstance().getStyle(styleName);
@@ -165,7 +162,6 @@ public final class EditTextComponent extends BaseComponent {
             if (savedText == null || savedText.length() ==0)   // fall back to the default text when nothing was saved
                 savedText = (String) getProperties().get("text");
 
-            AppContext.getInstance();
             AppContext.getInstance().updateLocale();
 
             //setup the initial text with logic.
@@ -209,11 +205,10 @@ public final class EditTextComponent extends BaseComponent {
             }
 
 
-            // The component name is passed on as the listener's text. EditorActionListener uses it
+            // The component name is passed to the listener. EditorActionListener uses it
             // as the saved-text key, not as content.
             if (editable != null && editable) {
-                final String tempName=name;
-                textView.setOnClickListener(new EditTextClickListener(this, gravity, tempName));
+                textView.setOnClickListener(new EditTextClickListener(this, gravity, name));
             }
             // Reapplied on every build so the view matches the resolved saved or default text.
             textView.setText(this.text);

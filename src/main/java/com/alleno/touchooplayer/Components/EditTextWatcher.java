@@ -21,14 +21,14 @@ final class EditTextWatcher implements TextWatcher {
         Rect rect = new Rect();
         paint.setTypeface(this.owner.owner.editText.getTypeface());
         paint.setTextSize(this.owner.owner.editText.getTextSize());
-        String lastChar = this.owner.owner.editText.getText().toString();
+        String currentText = this.owner.owner.editText.getText().toString();
 
-        paint.getTextBounds(lastChar, 0, lastChar.length(), rect);
+        paint.getTextBounds(currentText, 0, currentText.length(), rect);
 
-        float ePadding = 0.8F;
+        float widthFraction = 0.8F;
 
         // drop the last character once the text no longer fits the field
-        if ((float)rect.width() > ePadding * (float)this.owner.owner.editText.getWidth()) {
+        if (rect.width() > widthFraction * this.owner.owner.editText.getWidth()) {
             // Deleting from the Editable calls afterTextChanged again, so trimming repeats until
             // the text fits. The last character is removed wherever the insertion happened.
             int length = editable.length();

@@ -3,7 +3,6 @@ package com.alleno.touchooplayer.Components;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.util.core.BookSettings;
 
 /**
@@ -11,23 +10,20 @@ import com.alleno.touchooplayer.util.core.BookSettings;
  */
 final class EditorActionListener implements TextView.OnEditorActionListener {
 	final EditTextComponent owner;
-	private final String text;
+	private final String componentName;
 
-	EditorActionListener(final EditTextComponent owner, final String text) {
+	EditorActionListener(final EditTextComponent owner, final String componentName) {
 		this.owner = owner;
-		this.text = text;
+		this.componentName = componentName;
 	}
 
 	@Override
 	public final boolean onEditorAction(TextView view,
 			int actionId, KeyEvent event) {
-		final String debugLogTag = AllenoEngine.TAG;
-
 		String text = owner.editText.getText().toString();
-		String message1 = "TCText:Text in textfield:" + text;
 				
 		// The key is the component name held in the field; the local text is the typed content.
-		BookSettings.getInstance().setValue("savedText", this.text, text);
+		BookSettings.getInstance().setValue("savedText", componentName, text);
 		owner.text = text;
 
 		if (owner.textView != null)

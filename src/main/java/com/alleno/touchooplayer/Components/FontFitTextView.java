@@ -99,10 +99,10 @@ public class FontFitTextView extends TextView {
                     final int start = layout.getLineStart(lastLine);
                     int end = layout.getLineEnd(lastLine);
                     float lineWidth = layout.getLineWidth(lastLine);
-                    float ellipseWidth = paint.measureText("...");
+                    float ellipsisWidth = paint.measureText("...");
                     // Drops characters from the end of the line until the line plus "..." fits the
                     // width.
-                    while(widthLimit < lineWidth + ellipseWidth) {
+                    while(widthLimit < lineWidth + ellipsisWidth) {
                         --end;
                         lineWidth = paint.measureText(text.subSequence(start, end).toString());
                     }
@@ -115,9 +115,6 @@ public class FontFitTextView extends TextView {
                 paint.setTextSize(targetTextSize);
                 setLineSpacing(spacingAdd, spacingMultiplier);
                 needsResize = false;
-            }
-            else {
-                final String message = "aborting resize...  text is " + text + "text.length() " + text.length() + " height is " + heightLimit + " width is " + widthLimit;
             }
         }
         super.onLayout(changed, left, top, right, bottom);

@@ -50,17 +50,15 @@ public final class PenComponent extends BackgroundComponent {
 	public PenComponent(Context context, HashMap properties) {
 	    super(context, properties);
 	    
-	    final HashMap config = properties;
-	    
-	    if(config.get("DefaultColor") != null) {
-	    	penColor = AppContext.parseColor((String)config.get("DefaultColor"));
+	    if(properties.get("DefaultColor") != null) {
+	    	penColor = AppContext.parseColor((String)properties.get("DefaultColor"));
 	    } else {
 	        // Opaque black: alpha 0xFF with colour channels 0, giving 0xFF000000.
 	        penColor = 0xFF << 24;
 	    }
 	    
-	    if(config.get("DefaultPenSize") != null) {
-	        penSize = ((NumericValue)config.get("DefaultPenSize")).asFloat().floatValue();
+	    if(properties.get("DefaultPenSize") != null) {
+	        penSize = ((NumericValue)properties.get("DefaultPenSize")).asFloat().floatValue();
 	    } else {
 	        // Overrides the field initializer's 16 when no size is configured.
 	        penSize = 15;
@@ -81,7 +79,7 @@ public final class PenComponent extends BackgroundComponent {
 	    // SRC_OUT with a fully transparent colour makes stroked pixels transparent, which erases
 	    // the buffer.
 	    clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-	    clearPaint.setColor(0);
+	    clearPaint.setColor(Color.TRANSPARENT);
 	    
 	    activePaint = penPaint;
 	    
@@ -165,8 +163,8 @@ public final class PenComponent extends BackgroundComponent {
 				
 				// Calculate bezier path points
 				Path bezier = new Path();
-				bezier.moveTo((float) pointBack.x, (float) pointBack.y);
-				bezier.cubicTo(c1X, c1Y, c2X, c2Y, (float) pointPrev.x, (float) pointPrev.y);
+				bezier.moveTo(pointBack.x, pointBack.y);
+				bezier.cubicTo(c1X, c1Y, c2X, c2Y, pointPrev.x, pointPrev.y);
 				
 				bufferCanvas.drawPath(bezier, activePaint);
 				

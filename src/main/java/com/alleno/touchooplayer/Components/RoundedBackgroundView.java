@@ -2,6 +2,7 @@ package com.alleno.touchooplayer.Components;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -47,7 +48,7 @@ public final class RoundedBackgroundView extends View {
 
         Paint backgroundPaint = new Paint();
 
-        backgroundPaint.setColor(0xFFFFFFFF); //Edit this color to change overlay
+        backgroundPaint.setColor(Color.WHITE); //Edit this color to change overlay
 
         backgroundPaint.setStyle(Paint.Style.FILL);
 
@@ -55,7 +56,7 @@ public final class RoundedBackgroundView extends View {
 
     	backgroundPaint.setAntiAlias(true);
     	
-    	backgroundPaint.setShadowLayer(5f, 0, 4, 0xFF000000);
+    	backgroundPaint.setShadowLayer(5f, 0, 4, Color.BLACK);
     	
     	RectF rectf = new RectF();
 		// Fill is inset 2 px. Example: canvas 1000 wide with width 240 gives left 382 and right
@@ -67,7 +68,7 @@ public final class RoundedBackgroundView extends View {
 		canvas.drawRoundRect(rectf, cornerRadius, cornerRadius, backgroundPaint);
 
 
-        backgroundPaint.setColor(0xFF000000); // Edit this color to change outline color
+        backgroundPaint.setColor(Color.BLACK); // Edit this color to change outline color
 
         backgroundPaint.setStyle(Paint.Style.STROKE);
 

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.alleno.touchooplayer.MainEngine.NumericValue;
 import com.alleno.touchooplayer.MainEngine.PageLayoutParams;
-import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.util.core.AppContext;
 
 import java.util.HashMap;
@@ -25,11 +24,10 @@ public final class WebComponent extends BaseComponent {
         super(context, properties);
     }
     @Override
-    public final void showComponent(HashMap packageObject) {
+    public final void showComponent(HashMap parameters) {
         // A new WebView is built on each show, replaces the previous one and stays detached until
         // WebPageClient adds it.
-        super.showComponent(packageObject);
-        final String debugLogTag = AllenoEngine.TAG;
+        super.showComponent(parameters);
         final int posx =          ((NumericValue) getProperties().get("posX")).asInteger();
         final int posy =          ((NumericValue) getProperties().get("posY")).asInteger();
         final int width=          ((NumericValue) getProperties().get("width")).asInteger();

@@ -5,7 +5,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alleno.touchooplayer.MainEngine.EventManager;
-import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 
 import java.util.ArrayList;
 
@@ -18,8 +17,6 @@ final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        final String debugLogTag = AllenoEngine.TAG;
-
         // the web view is attached only after the first page has loaded
         if (owner.showOnLoad) {
             // Cleared before addView so later loads, such as links or redirects, never add the
@@ -36,13 +33,12 @@ final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, int errorCode, String description, String url) {
-        final String debugLogTag = AllenoEngine.TAG;
         // Load errors post the FailedLoadingPageNotification list; without it, errors are ignored
         // here.
-        ArrayList<Object> list = (ArrayList<Object>) owner.getProperties().get(
+        ArrayList<Object> notifications = (ArrayList<Object>) owner.getProperties().get(
                 "FailedLoadingPageNotification");
-        if (list != null) {
-            EventManager.getInstance().postNotifications(list);
+        if (notifications != null) {
+            EventManager.getInstance().postNotifications(notifications);
         }
     }
 }

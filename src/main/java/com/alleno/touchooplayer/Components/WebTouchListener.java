@@ -15,7 +15,6 @@ final class WebTouchListener implements View.OnTouchListener {
 
 		@Override
 		public final boolean onTouch(View view, MotionEvent e) {
-			boolean retval = false;
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_UP:
@@ -26,8 +25,6 @@ final class WebTouchListener implements View.OnTouchListener {
 	
 			}
 			// consume move events only
-			retval = e.getAction() == MotionEvent.ACTION_MOVE;
-
-			return retval;
+			return e.getAction() == MotionEvent.ACTION_MOVE;
 		}
 }
