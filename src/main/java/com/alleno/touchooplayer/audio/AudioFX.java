@@ -43,10 +43,9 @@ public class AudioFX{
 		if( backgroundMusic == null) backgroundMusic = false ;
 		channel = (String) data.get("Channel");
 		
-		String currentChannel = null;
-		currentChannel = AppContext.getInstance().getNarrationChannelName();
-		if( currentChannel == null) isNarration =false ;
-		else isNarration = channel.equals(currentChannel);
+		String narrationChannel = AppContext.getInstance().getNarrationChannelName();
+		if( narrationChannel == null) isNarration =false ;
+		else isNarration = channel.equals(narrationChannel);
 		NumericValue numericValue = (NumericValue)data.get("PlayCount");
 		// Stores the repeats after the first play, e.g. PlayCount 3 gives 2. Absent gives 0, one
 		// play. A PlayCount of 0 or less gives a negative value, which loops.
@@ -60,7 +59,7 @@ public class AudioFX{
 		Object timingNotificationObject = data.get("TimingNotification");
 		if(null != timingNotificationObject ){
 			this.timingNotifications = (ArrayList) data.get("TimingNotification") ;
-			final BookStore BDM = BookStore.getInstance();
+			final BookStore bookStore = BookStore.getInstance();
 			
 			final Iterator<HashMap> it = this.timingNotifications.iterator();
 			while (it.hasNext()) {
@@ -68,10 +67,10 @@ public class AudioFX{
 				try{
 					String fileName = (String) timingNotification.get("DataFile");	
 					
-					ArrayList timings = BDM.readDataFile(fileName);
-					Iterator<HashMap> itT = timings.iterator();
-					while (itT.hasNext()) {
-						HashMap timing = itT.next();
+					ArrayList timings = bookStore.readDataFile(fileName);
+					Iterator<HashMap> timingIterator = timings.iterator();
+					while (timingIterator.hasNext()) {
+						HashMap timing = timingIterator.next();
 						// The comment carries the area as "(x,y,width,height)".
 						String comment = (String) timing.get("Comment");
 						// Takes the text between the first "(" and the first ")", e.g.
@@ -162,14 +161,12 @@ public class AudioFX{
 	protected String resolvePath(String resourceName) {
 		final Boolean canBeRecorded = (Boolean)data.get("CanBeRecorded");
 		String path;
-		final BookStore  BDM = BookStore.getInstance();
+		final BookStore  bookStore = BookStore.getInstance();
 		// CanBeRecorded switches the lookup from the audio path to the vocal path.
 		if ((null != canBeRecorded) && (canBeRecorded.booleanValue())) {
-			path = BDM.getVocalPath(resourceName);
-			String msg = ("TCAudioFX:found audio (vocal) file name :resourceName=\""+resourceName+"\" path=\""+path+"\"");
+			path = bookStore.getVocalPath(resourceName);
 		}		else {
-			path = BDM.getAudioPath(resourceName);
-			String msg = ("TCAudioFX:found audio file name :resourceName=\""+resourceName+"\" path=\""+path+"\"");
+			path = bookStore.getAudioPath(resourceName);
 		}
 		return path;
 	}
@@ -222,7 +219,6 @@ public class AudioFX{
 	 * pauseFX
 	 */
 	public void pauseFX(HashMap options){
-		String msg = "TCAudioFX:pausing channel " + channel;
 		final MediaPlayer mediaPlayer = (MediaPlayer) players.get(channel) ;
 		if (null !=mediaPlayer)
 			mediaPlayer.pause();
@@ -258,10 +254,10 @@ public class AudioFX{
 						// ".mp3" is appended only to paths outside the external TC-XX_ prefix.
 						if(!path.startsWith(fullPattern))
 							path += filePostfix;
-				BookStore BDM = BookStore.getInstance();
+				BookStore bookStore = BookStore.getInstance();
 				// An asset lives inside the package file, so the player needs the descriptor's
 				// offset and length as well.
-				if(BDM.isAsset(path)){
+				if(bookStore.isAsset(path)){
 						final AssetManager am = AppContext.getInstance().getContext().getAssets();
 						afd = am.openFd(path);
 						mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -279,23 +275,14 @@ public class AudioFX{
 			
 			
 		} catch (IllegalArgumentException e) {
-			final String msg = "TCAudioFX:IllegalArgumentException - cannot handle audio file \""+path+"\" channelName=\""+channel+"\"" +
-					".error="+e.toString();
-
 			// On any of these failures the player is released, nothing is played and the channel
 			// stays empty.
 			mediaPlayer.release();
 			mediaPlayer = null;
 		} catch (IllegalStateException e) {
-			final String msg = "TCAudioFX:IllegalStateException - cannot play right now . audio file \""+path+"\" channelName=\""+channel+"\"" +
-					".error="+e.toString();
-
 			mediaPlayer.release();
 			mediaPlayer = null;
 		} catch (IOException e) {
-			final String msg = "TCAudioFX:IOException - cannot open audio file \""+path+"\" channelName=\""+channel+"\" " +
-					".error="+e.toString();
-
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}// try catch
@@ -321,7 +308,6 @@ public class AudioFX{
 					volumeToSet = narrationMaximum; 
 			}
 			mediaPlayer.setVolume(volumeToSet, volumeToSet);
-			final String msg = "TCAudioFX: playing audio file \""+path+"\" channelName=\""+channel+"\" using volume "+volumeToSet;
 			if(timingNotifications != null ) {
 				// The timing poll is set up only when the effect has timing notifications. Each play
 				// starts the cursors over.
@@ -338,7 +324,6 @@ public class AudioFX{
 				eventManager.postNotification("TCNarrationIsPlaying", null);
 			else {		
 				
-				eventManager = EventManager.getInstance();
 				eventManager.addObserver(this, "setVolumeToNarrationVolumeLimit","TCNarrationIsPlaying");
 				eventManager.addObserver(this, "setNormalVolume","TCNarrationFinishedPlaying");
 
@@ -361,7 +346,6 @@ public class AudioFX{
 		// A position above 0 marks a paused player, so resume does not start a player that never
 		// ran.
 		if ((null != mediaPlayer) && (!mediaPlayer.isPlaying())  && (mediaPlayer.getCurrentPosition() > 0)) {
-			String msg = "TCAudioFX:resuming channel " + channel;
 			mediaPlayer.start();
 		}
 	
@@ -376,7 +360,6 @@ public class AudioFX{
 		MediaPlayer mediaPlayer = (MediaPlayer)players.get(channel);
 		// Only a channel that is currently playing is changed.
 		if (( null != mediaPlayer) && (mediaPlayer.isPlaying()) ) {
-			String msg = "TCAudioFX:setting volume to normal value (" + volume + ") for channel \"" + channel + "\"";
 		    mediaPlayer.pause();
 		    mediaPlayer.setVolume(volume, volume);
 		    mediaPlayer.start();
@@ -394,7 +377,6 @@ public class AudioFX{
 				if (( null != mediaPlayer) && (mediaPlayer.isPlaying()) ) {
 					final float vol = AppContext.getInstance().getNarrationVolumeLimit();
 					
-					String msg = "TCAudioFX:setting volume to narration volume limit (" + vol + ") for channel \"" + channel + "\"";
 				    mediaPlayer.pause();
 				    mediaPlayer.setVolume(vol, vol);
 				    mediaPlayer.start();
@@ -408,9 +390,6 @@ public class AudioFX{
 	 * stopFX
 	 */
 	public void stopFX(HashMap options){
-		String msg = "TCAudioFX:stopping channel " + channel;
-
-
 		final MediaPlayer mediaPlayer = (MediaPlayer) players.get(channel);
 		final EventManager eventManager = EventManager.getInstance();
 		

@@ -24,9 +24,9 @@ public final class AudioFXList {
 	 * the playersByChannel holds at most one player per channel name
 	 * no more than one file per  channel can be played at the given moment
 	 **/
-	public AudioFXList(ArrayList afxl){
+	public AudioFXList(ArrayList audioFXSpecs){
 		// A null list leaves fxList null, and stopAll then does nothing.
-		if( null==afxl) return;
+		if( null==audioFXSpecs) return;
 		fxList = new ArrayList();
 		playersByChannel = new HashMap();
 				
@@ -40,16 +40,16 @@ public final class AudioFXList {
 		final String backgroundMusic = BookSettings.getInstance().getValue("BackgroundMusic") ;
 		final boolean musicOff       = (null==backgroundMusic) ? false : backgroundMusic.equals("0") ;
 		//---------------------------------------------------------------------------------------
-		final Iterator audioFXsIterator = afxl.iterator();
+		final Iterator audioFXsIterator = audioFXSpecs.iterator();
 		while (audioFXsIterator.hasNext()) {
 			HashMap audioFXspec = (HashMap)audioFXsIterator.next();
 			final String channelName = (String) audioFXspec.get("Channel") ;
-			final String myChannel = AppContext.getInstance().getNarrationChannelName();
+			final String narrationChannel = AppContext.getInstance().getNarrationChannelName();
 			// Every spec must carry a Channel, because a missing one fails here.
-			final boolean isNarration = channelName.equals(myChannel);
+			final boolean isNarration = channelName.equals(narrationChannel);
 				
-			final Boolean isBackgroundX = (Boolean) audioFXspec.get("IsBackgroundMusic");
-			final boolean isBackground = (null == isBackgroundX ) ? false : isBackgroundX.booleanValue(); 
+			final Boolean backgroundMusicValue = (Boolean) audioFXspec.get("IsBackgroundMusic");
+			final boolean isBackground = (null == backgroundMusicValue ) ? false : backgroundMusicValue.booleanValue(); 
 			//-----------------------------------------------------------------------------------
 			// before we create any audio channel, we verify if we have to create it
 			// the decision id based on book settings and channel type
@@ -84,9 +84,9 @@ public final class AudioFXList {
 	public final void stopAll(){
 		if( null == fxList) return;
 
-		final Iterator<AudioFX>  ii = fxList.iterator();
-		while (ii.hasNext()) {
-			final AudioFX fx = ii.next();
+		final Iterator<AudioFX>  iterator = fxList.iterator();
+		while (iterator.hasNext()) {
+			final AudioFX fx = iterator.next();
 			fx.stopFX(null);
 			// Detach the effect from the event manager so that later triggers no longer reach it.
 			EventManager.getInstance().removeObserver(fx);

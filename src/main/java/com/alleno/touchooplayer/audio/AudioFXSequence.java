@@ -31,10 +31,8 @@ public final class AudioFXSequence  extends AudioFX{
 		// e.g. "page%d" with currentIndex 2 gives "page2"; CanBeRecorded is ignored for sequences.
 		String fileName = this.resourceName.replace("%d", 
 				Integer.toString(this.currentIndex));
-		final BookStore BDM = BookStore.getInstance();
-		String path = BDM.getAudioPath(fileName);
-		String msg = ("TCAudioFXSequence:found audio file name :resourceName=\""+resourceName+"\" path=\""+path+"\"");
-		return path;
+		final BookStore bookStore = BookStore.getInstance();
+		return bookStore.getAudioPath(fileName);
 	}
 	
 	/**
@@ -49,7 +47,6 @@ public final class AudioFXSequence  extends AudioFX{
 	 * TCAudioFXSequence.playNextAudioFile
 	 */
 	public final void playNextAudioFile(HashMap options){
-		String msg = "TCAudioFXSequence:playNextAudioFile "+currentIndex;
 		playFX(options);
 		// Advances after playing and wraps around, so with 3 files the order is 1, 2, 3, 1.
 		this.currentIndex = (this.currentIndex % this.fileCount) + 1;

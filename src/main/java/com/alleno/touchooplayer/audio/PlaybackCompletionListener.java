@@ -8,17 +8,17 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 	final AudioFX owner;
 	private final MediaPlayer player;
 	int remainingPlays;
-	private final String channelName,channelKey;
+	private final String filePath,channel;
 	
 	PlaybackCompletionListener(AudioFX theOwner ,
 							   int playCount,
-							   String thechannelName,
-							   String thechannelKey,
+							   String thePath,
+							   String theChannel,
 							   MediaPlayer mediaPlayer){
 		super();
 		owner = theOwner;
-		channelName = thechannelName;
-		channelKey = thechannelKey;
+		filePath = thePath;
+		channel = theChannel;
 		player = mediaPlayer;
 		remainingPlays = playCount;
 	}
@@ -29,13 +29,12 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 		// Post-decrement: a value of 2 restarts twice and finishes on the third completion.
 		// Looping players (negative count) report no completion.
 		if(remainingPlays-- <= 0) {
-			final String msg = "TCAudioFX:playing finished for "+channelName+" on channel "+owner.channel;
 			if(owner.isNarration) 
 				eventManager.postNotification("TCNarrationFinishedPlaying", null);
 			theSender.stop();
 			theSender.release();
-			// channelKey is the channel name; channelName holds the file path passed by playFX.
-			owner.players.remove(channelKey);
+			// channel is the channel name; filePath holds the file path passed by playFX.
+			owner.players.remove(channel);
 			// Executed finished-playing-notifications.
 			eventManager.postNotifications(owner.finishedNotifications);
 		}else player.start();

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 
 import com.alleno.touchooplayer.MainEngine.EventManager;
 import com.alleno.touchooplayer.MainEngine.NumericValue;
-import com.alleno.touchooplayer.MainEngine.AllenoEngine;
 import com.alleno.touchooplayer.util.core.AppContext;
 import com.alleno.touchooplayer.util.core.BookSettings;
 import com.alleno.touchooplayer.util.core.BookStore;
@@ -19,7 +18,7 @@ import java.util.HashMap;
  */
 public final class BackgroundMusic {
 
-    private MediaPlayer shortTapSense;
+    private MediaPlayer player;
     private HashMap settings;
     private String resourceName;
     private int startPage;
@@ -52,10 +51,10 @@ public final class BackgroundMusic {
      * the next updateAudio build a fresh one. The argument is ignored.
      */
     public final void stopMusic(HashMap hashMap) {
-        if (this.shortTapSense != null && this.shortTapSense.isPlaying()) {
-            this.shortTapSense.stop();
-            this.shortTapSense.release();
-            this.shortTapSense = null;
+        if (this.player != null && this.player.isPlaying()) {
+            this.player.stop();
+            this.player.release();
+            this.player = null;
         }
     }
 
@@ -67,52 +66,46 @@ public final class BackgroundMusic {
             this.stopMusic(null);
             return;
         } else {
-            int n = AppContext.getInstance().getCurrentPage();
+            int currentPage = AppContext.getInstance().getCurrentPage();
             // Both bounds are inclusive: with StartPage 2 and EndPage 4, pages 2, 3 and 4 play.
-            if (n >= this.startPage && n <= this.endPage) {
+            if (currentPage >= this.startPage && currentPage <= this.endPage) {
                 // The player is built once and reused while it exists, so a looping track that is
                 // still playing continues across page changes instead of restarting.
-                if (this.shortTapSense == null) {
-                    this.shortTapSense = new MediaPlayer();
+                if (this.player == null) {
+                    this.player = new MediaPlayer();
                     try {
                         String audioPath = BookStore.getInstance().getAudioPath(this.resourceName + ".mp3");
                         // Files packaged as assets are opened through a descriptor with offset and
                         // length. Any other name is handed to MediaPlayer as a path.
                         if (BookStore.getInstance().isAsset(audioPath)) {
                             AssetFileDescriptor assetFileDescriptor = AppContext.getInstance().getContext().getAssets().openFd(audioPath);
-                            this.shortTapSense.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                            this.player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                             assetFileDescriptor.close();
                         } else {
-                            this.shortTapSense.setDataSource(this.resourceName + ".mp3");
+                            this.player.setDataSource(this.resourceName + ".mp3");
                         }
                         // The same volume goes to both channels.
-                        float f = ((NumericValue)this.settings.get("Volume")).asFloat();
-                        this.shortTapSense.setVolume(f, f);
-                        this.shortTapSense.setLooping(true);
+                        float volume = ((NumericValue)this.settings.get("Volume")).asFloat();
+                        this.player.setVolume(volume, volume);
+                        this.player.setLooping(true);
                         // prepare() is synchronous and has to finish before start() below.
-                        this.shortTapSense.prepare();
+                        this.player.prepare();
                     } catch (IllegalArgumentException illegalArgumentException) {
-                        String tag = AllenoEngine.TAG;
-                        String message = "TCBackgroundMusic:IllegalArgumentException - cannot handle audio file \"" + this.resourceName + "\".error=" + illegalArgumentException.toString();
-                        this.shortTapSense.release();
-                        this.shortTapSense = null;
+                        this.player.release();
+                        this.player = null;
                     } catch (IllegalStateException illegalStateException) {
-                        String tag = AllenoEngine.TAG;
-                        String message = "TCBackgroundMusic:IllegalStateException - cannot play right now . audio file \"" + this.resourceName + "\".error=" + illegalStateException.toString();
-                        this.shortTapSense.release();
-                        this.shortTapSense = null;
+                        this.player.release();
+                        this.player = null;
                     } catch (IOException iOException) {
-                        String tag = AllenoEngine.TAG;
-                        String message = "TCBackgroundMusic:IOException - cannot open audio file \"" + this.resourceName + "\" .error=" + iOException.toString();
-                        this.shortTapSense.release();
-                        this.shortTapSense = null;
+                        this.player.release();
+                        this.player = null;
                     }
                 }
                 // A player that failed to open was released above and is not started.
-                if (this.shortTapSense != null && !this.shortTapSense.isPlaying()) {
-                    this.shortTapSense.start();
+                if (this.player != null && !this.player.isPlaying()) {
+                    this.player.start();
                 }
-            } else if ((n < this.startPage || n > this.endPage) && this.shortTapSense != null && this.shortTapSense.isPlaying()) {
+            } else if ((currentPage < this.startPage || currentPage > this.endPage) && this.player != null && this.player.isPlaying()) {
                 this.stopMusic(null);
             }
         }

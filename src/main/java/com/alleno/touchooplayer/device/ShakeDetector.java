@@ -1,5 +1,7 @@
 package com.alleno.touchooplayer.device;
 
+import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
@@ -19,8 +21,8 @@ public final class ShakeDetector {
 	float smoothedDelta;
 	float previousAcceleration;
 	float currentAcceleration;
-	private final long shakeWindow;
-	private final long shakeCooldown;
+	final long shakeWindow;
+	final long shakeCooldown;
 	private boolean registered;
 	private SensorEventListener listener;
 	private SensorManager sensorManager;
@@ -34,12 +36,12 @@ public final class ShakeDetector {
 		EventManager.getInstance().addObserver(this, "resume", "TCAppliactionResumed");
 		EventManager.getInstance().addObserver(this, "pause", "TCAppliactionPaused");
 		EventManager.getInstance().addObserver(this, "updateState", "TCPageLoaded");
-		this.sensorManager = (SensorManager)AppContext.getInstance().getContext().getSystemService("sensor");
+		this.sensorManager = (SensorManager)AppContext.getInstance().getContext().getSystemService(Context.SENSOR_SERVICE);
 		this.smoothedDelta = 0.0f;
 		// Both magnitudes start at standard gravity, so a device at rest gives a first delta near
 		// zero.
-		this.currentAcceleration = 9.80665f;
-		this.previousAcceleration = 9.80665f;
+		this.currentAcceleration = SensorManager.STANDARD_GRAVITY;
+		this.previousAcceleration = SensorManager.STANDARD_GRAVITY;
 		this.listener = new ShakeListener(this);
 		this.updateState(null);
 	}
@@ -63,8 +65,7 @@ public final class ShakeDetector {
 			Object object = hashMap.get("TCShakeEnabled");
 			if (object != null && ((Boolean)object).booleanValue()) {
 				if (!this.registered) {
-					// Sensor type 1 is the accelerometer and delay 3 is SENSOR_DELAY_NORMAL.
-					this.sensorManager.registerListener(this.listener, this.sensorManager.getDefaultSensor(1), 3);
+					this.sensorManager.registerListener(this.listener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 					this.registered = true;
 				}
 			} else if (this.registered) {
