@@ -2,7 +2,9 @@ package com.alleno.touchooplayer.share;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
@@ -36,10 +38,10 @@ final class ScreenCaptureTask
         localMediaPlayer.start();
         // white flash over the page that fades out
         View localView = new View(this.owner.engine);
-        // Fills the parent, centred. Background -1 is opaque white.
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+        // Fills the parent, centred, on an opaque white background.
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         localView.setLayoutParams(localLayoutParams);
-        localView.setBackgroundColor(-1);
+        localView.setBackgroundColor(Color.WHITE);
         localPage.addView(localView);
         AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
         localAlphaAnimation.setDuration(200L);

@@ -43,16 +43,15 @@ public final class ShareManager {
      * Both the Facebook and Twitter handlers land here and get the same generic text chooser.
      */
     private void shareText() {
-        Analytics.getInstance();
         Analytics.logEvent("Sharing", null);
 
         HashMap localHashMap = (HashMap) AppContext.getInstance().getSetting("SharingSettingsAndroid");
-        String str1 = (String) localHashMap.get("MailTitle");
-        String str2 = (String) localHashMap.get("MailText");
-        Intent localIntent = new Intent("android.intent.action.SEND");
+        String subject = (String) localHashMap.get("MailTitle");
+        String text = (String) localHashMap.get("MailText");
+        Intent localIntent = new Intent(Intent.ACTION_SEND);
         localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.SUBJECT", str1);
-        localIntent.putExtra("android.intent.extra.TEXT", str2);
+        localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        localIntent.putExtra(Intent.EXTRA_TEXT, text);
         this.engine.startActivity(Intent.createChooser(localIntent, "Sharing options"));
     }
 
@@ -63,9 +62,9 @@ public final class ShareManager {
         // Month (zero-based), day, year, 24-hour hour, minute and second are joined, each but the
         // year padded to two digits, so two different times never give the same name. For example, month
         // index 10 followed by day 3 reads "1003".
-        String str1 = String.format(Locale.US, "Drawing-%02d%02d%d%02d%02d%02d", localCalendar.get(2), localCalendar.get(5), localCalendar.get(1), localCalendar.get(11),
-        localCalendar.get(12), localCalendar.get(13));
-        File localFile = new File(this.folder, str1.toString() + ".jpg");
+        String name = String.format(Locale.US, "Drawing-%02d%02d%d%02d%02d%02d", localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH), localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.HOUR_OF_DAY),
+        localCalendar.get(Calendar.MINUTE), localCalendar.get(Calendar.SECOND));
+        File localFile = new File(this.folder, name + ".jpg");
         try {
             FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
             // The stream is flushed and closed before the chooser opens, so the receiving app
@@ -73,13 +72,13 @@ public final class ShareManager {
             paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
             localFileOutputStream.flush();
             localFileOutputStream.close();
-            Intent localIntent = new Intent("android.intent.action.SEND");
+            Intent localIntent = new Intent(Intent.ACTION_SEND);
             Uri localUri = Uri.fromFile(localFile);
             // register the saved image with the media library
             this.scanner = new MediaScanClient(this, localFile).connection;
             this.scanner.connect();
             localIntent.setType("image/jpeg");
-            localIntent.putExtra("android.intent.extra.STREAM", localUri);
+            localIntent.putExtra(Intent.EXTRA_STREAM, localUri);
             this.engine.startActivity(Intent.createChooser(localIntent, "Share image using"));
             return;
         } catch (Exception localException) {
@@ -92,28 +91,27 @@ public final class ShareManager {
     }
 
     public final void shareMail(HashMap paramHashMap) {
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        Analytics.getInstance();
+        Intent localIntent = new Intent(Intent.ACTION_SEND);
         Analytics.logEvent("Sharing mail", null);
 
         localIntent.setType("text/plain");
         HashMap localHashMap = (HashMap) AppContext.getInstance().getSetting("SharingSettingsAndroid");
-        String str2 = (String) localHashMap.get("MailTitle");
-        String str3 = (String) localHashMap.get("MailText");
-        localIntent.putExtra("android.intent.extra.SUBJECT", str2);
-        localIntent.putExtra("android.intent.extra.TEXT", str3);
+        String subject = (String) localHashMap.get("MailTitle");
+        String text = (String) localHashMap.get("MailText");
+        localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        localIntent.putExtra(Intent.EXTRA_TEXT, text);
         this.engine.startActivity(Intent.createChooser(localIntent, "Select email application."));
     }
 
     public final void shareScreenshotToMail(HashMap paramHashMap) {
         EventManager.getInstance().postNotification("TCPreScreenCapture", null);
         // capture after a short delay so listeners can prepare the view
-        Runnable local1 = new ScreenCaptureTask(this);
+        Runnable capture = new ScreenCaptureTask(this);
         // A Handler made this way binds to the calling thread's Looper, so this method must run on
         // a thread that has one.
         Handler localHandler = new Handler();
         // Receivers of "TCPreScreenCapture" get 200 ms before the page is drawn.
-        localHandler.postDelayed(local1, 200L);
+        localHandler.postDelayed(capture, 200L);
     }
 
     public final void shareTwit(HashMap paramHashMap) {

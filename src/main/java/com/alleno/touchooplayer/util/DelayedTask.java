@@ -14,12 +14,12 @@ public final class DelayedTask {
 	TaskState state;
 	final Runnable action;
 
-	public DelayedTask(Runnable runnable, long l) {
+	public DelayedTask(Runnable action, long delayMs) {
 		this.handler = new Handler();
 		this.state = TaskState.UNINITIALIZED;
-		this.action = runnable;
+		this.action = action;
 		this.runner = new DelayedTaskRunner(this);
-		this.delayMs = l;
+		this.delayMs = delayMs;
 	}
 
 	/**

@@ -39,7 +39,6 @@ public class LruCache {
 				if (this.size <= n || this.map.isEmpty()) {
 					return;
 				}
-				String message = "Triming to size -> " + n / 1000000 + " Current size -> " + this.size / 1000000 + " Items -> " + this.map.size();
 				// evict the least recently used entry
 				Map.Entry entry = (Map.Entry)this.map.entrySet().iterator().next();
 				Object object = entry.getKey();

@@ -20,30 +20,30 @@ public final class PolygonRegion {
      * Input is points separated by '*', each "x,y", e.g. "0,0*100,0*100,50". Each value passes
      * through scaleX or scaleY and is truncated to int. A point without a comma throws.
      */
-    public PolygonRegion(String string) {
+    public PolygonRegion(String points) {
         this.xs = new ArrayList();
         this.ys = new ArrayList();
         this.minY = Integer.MAX_VALUE;
         this.minX = Integer.MAX_VALUE;
         this.maxY = Integer.MIN_VALUE;
         this.maxX = Integer.MIN_VALUE;
-        String[] coordinates = string.split("\\*");
+        String[] coordinates = points.split("\\*");
         for (String coordinate : coordinates) {
             String[] pair = coordinate.split(",");
-            int n = (int) AppContext.getInstance().scaleX(Float.parseFloat(pair[0]));
-            this.xs.add(n);
-            this.minX = Math.min(n, this.minX);
-            this.maxX = Math.max(n, this.maxX);
-            n = (int) AppContext.getInstance().scaleY(Float.parseFloat(pair[1]));
-            this.ys.add(n);
-            this.minY = Math.min(n, this.minY);
-            this.maxY = Math.max(n, this.maxY);
+            int scaled = AppContext.getInstance().scaleX(Float.parseFloat(pair[0]));
+            this.xs.add(scaled);
+            this.minX = Math.min(scaled, this.minX);
+            this.maxX = Math.max(scaled, this.maxX);
+            scaled = AppContext.getInstance().scaleY(Float.parseFloat(pair[1]));
+            this.ys.add(scaled);
+            this.minY = Math.min(scaled, this.minY);
+            this.maxY = Math.max(scaled, this.maxY);
         }
         // close the polygon
-        this.xs.add((Integer)this.xs.get(0));
+        this.xs.add(this.xs.get(0));
         // Repeating the first point closes the outline. Its zero-length edge back to the first
         // point never spans y, so the test skips it.
-        this.ys.add((Integer)this.ys.get(0));
+        this.ys.add(this.ys.get(0));
     }
 
     // ray casting: the point is inside when an odd number of edges lies to its right
