@@ -52,10 +52,6 @@ public final class BookStore {
 		this.activity = activity;
 	}
 
-	public final String getFileName() {
-		return BOOK_FILE;
-	}
-
 	public final InputStream getBookSource() throws IOException {
 		bookSource = activity.getAssets().open(BOOK_FILE);
 		return bookSource;
