@@ -31,8 +31,7 @@ public final class AudioFXSequence  extends AudioFX{
 		// e.g. "page%d" with currentIndex 2 gives "page2"; CanBeRecorded is ignored for sequences.
 		String fileName = this.resourceName.replace("%d", 
 				Integer.toString(this.currentIndex));
-		final BookStore bookStore = BookStore.getInstance();
-		return bookStore.getAudioPath(fileName);
+		return BookStore.getInstance().getAudioPath(fileName);
 	}
 	
 	/**
